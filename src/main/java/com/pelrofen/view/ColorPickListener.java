@@ -1,0 +1,23 @@
+package com.pelrofen.view;
+
+import com.pelrofen.note.engine.ColorUtils;
+
+class ColorPickListener implements OnValueChangeListener {
+    final CustomTextControl control;
+
+    ColorPickListener(CustomTextControl customTextControl) {
+        this.control = customTextControl;
+    }
+
+    /**
+     * The position is ignored. The shadow is re-sent because its colour is derived from the text
+     * colour.
+     */
+    public void onValueChanged(int position, int newColor) {
+        this.control.textColor = newColor;
+        if (this.control.listener != null) {
+            this.control.listener.onTextColorChanged(newColor);
+            this.control.listener.onShadowChanged(this.control.shadowButton.isSelected(), ColorUtils.toShadowColor(this.control.textColor), 0.0f, 0.0f, this.control.textSize / 6);
+        }
+    }
+}

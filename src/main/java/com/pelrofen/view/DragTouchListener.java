@@ -1,0 +1,39 @@
+package com.pelrofen.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class DragTouchListener implements View.OnTouchListener {
+    final DragSortHelper helper;
+
+    DragTouchListener(DragSortHelper dragSortHelper) {
+        this.helper = dragSortHelper;
+    }
+
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // While dragging, every event is consumed. Up (1) or cancel (3) ends the drag; move (2)
+        // places the image's top-left at the finger minus its offset in the image.
+        if (this.helper.dragging) {
+            switch (motionEvent.getAction()) {
+                case 1:
+                case 3:
+                    this.helper.stopDrag(motionEvent);
+                    break;
+                case 2:
+                    this.helper.dragX = ((int) (motionEvent.getRawX() - ((float) this.helper.offsetX))) + this.helper.dragOffset;
+                    this.helper.dragY = ((int) (motionEvent.getRawY() - ((float) this.helper.offsetY))) + this.helper.dragOffset;
+                    this.helper.moveDrag(motionEvent);
+                    break;
+            }
+            return true;
+        } if (motionEvent.getAction() != 0) {
+            return false;
+        } else {
+            this.helper.offsetX = (int) (motionEvent.getRawX() - motionEvent.getX());
+            this.helper.offsetY = (int) (motionEvent.getRawY() - motionEvent.getY());
+            this.helper.dragX = (int) motionEvent.getX();
+            this.helper.dragY = (int) motionEvent.getY();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelrofen.view;
+
+/**
+ * Callback with a single hook that takes no arguments.
+ */
+public interface DrawerActionListener
+{
+    void onAction();
+}
