@@ -13,7 +13,7 @@ import com.pelrofen.note.stats.ActionLogger;
 import com.pelrofen.note.stats.EventTracker;
 import com.pelrofen.notes.adapter.PageAdapter;
 import com.pelrofen.notes.fragment.EditNoteFragment;
-import com.pelrofen.util.LogUtils;
+import com.pelrofen.util.CommonUtil;
 
 /**
  * Connects drag reordering to a page list: it scrolls the list, hit-tests its items and moves
@@ -91,7 +91,7 @@ public class EditGridController implements ReorderHelper {
      * nothing without a PageAdapter or its document.
      */
     public void onTransit(int oldPos, int newPos) {
-        LogUtils.debug("EditTransitionAdapter", "onTransit>>>oldPos:" + oldPos + ",newPos:" + newPos);
+        CommonUtil.logDebug("EditTransitionAdapter", "onTransit>>>oldPos:" + oldPos + ",newPos:" + newPos);
         ListAdapter adapter = this.adapterView.getAdapter();
         if (adapter instanceof PageAdapter) {
             PageAdapter pageAdapter = (PageAdapter) adapter;

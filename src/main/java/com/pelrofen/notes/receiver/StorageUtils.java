@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.pelrofen.notes.R;
 import com.pelrofen.notes.app.StorageState;
-import com.pelrofen.util.LogUtils;
+import com.pelrofen.util.CommonUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +108,7 @@ public class StorageUtils
             // Casting to long before multiplying avoids int overflow. For example, 1,000,000
             // blocks × 4096 bytes = 4,096,000,000, which is past Integer.MAX_VALUE.
             long remaining = ((long)st.getAvailableBlocks()) * st.getBlockSize();
-            LogUtils.debug("S", "storage remain:" + remaining);
+            CommonUtil.logDebug("S", "storage remain:" + remaining);
             if (remaining < size)
             {
                 StorageState.setExternalSpaceLow(true);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.pelrofen.notes.R;
-import com.pelrofen.util.LogUtils;
+import com.pelrofen.util.CommonUtil;
 
 /**
  * Home-screen widget whose buttons launch the main screen, a new notebook, or a memo of one of
@@ -23,7 +23,7 @@ public class NoteWidgetProvider extends AppWidgetProvider
     {
         for (int appWidgetId : appWidgetIds)
         {
-            LogUtils.info(TAG, "Widget onUpdate " + appWidgetId);
+            CommonUtil.logInfo(TAG, "Widget onUpdate " + appWidgetId);
             updateWidget(context, appWidgetId);
         }
     }
