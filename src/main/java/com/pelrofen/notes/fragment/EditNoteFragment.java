@@ -1557,7 +1557,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
                         .findViewById(R.id.penwidth_control);
                 penWidthControl.setProgress(penState.width);
                 if (!((ColorRadioGroup) popup
-                        .findViewById(R.id.pick_color)).checkColor(penState.color)) {
+                        .findViewById(R.id.pick_color)).selectColor(penState.color)) {
                     ((ColorPickerView) popup
                             .findViewById(R.id.pen_custom_colorpicker))
                             .setColor(penState.color);
