@@ -4,7 +4,7 @@ import com.pelrofen.note.engine.EngineUtils;
 import com.pelrofen.note.engine.graphics.DeferredBitmapSet;
 import com.pelrofen.note.engine.graphics.GraphicsElement;
 import com.pelrofen.note.engine.graphics.ZoomAnimRunnable;
-import com.pelrofen.note.engine.page.Page;
+import com.pelrofen.note.engine.model.Page;
 
 import java.io.File;
 import java.util.List;
@@ -56,14 +56,14 @@ public class InkJsonStorage
                     // scale for the points below. For example, stored 2.0 with dockScale 1.0
                     // doubles the page size.
                     double ratio = units.getDouble("scale") / dockScale;
-                    page.setSize((int)(page.getWidth() * ratio), (int)(ratio * page.getHeight()));
+                    page.setSize((int)(page.getPageWidth() * ratio), (int)(ratio * page.getPageHeight()));
                     dockScale = (float)units.getDouble("scale");
                 }
                 if (!units.isNull("dpi"))
                 {
                     float dpi = (float)units.getDouble("dpi");
                     EngineUtils.log("ScannerFormat", "load scanner ink>>>DPI:" + dpi);
-                    page.getDisplayInfo().setDpi(dpi);
+                    page.setDpi(dpi);
                 }
                 
                 for (int snum = 0; pens != null && snum < pens.length(); ++snum)
@@ -75,8 +75,7 @@ public class InkJsonStorage
                     // RGBA holds the RGB value in the top 24 bits and alpha in the low 8 bits. The
                     // mask drops sign bits from the shift. For example, 0xFF000099 gives color
                     // 0xFFFF0000 and alpha 0x99.
-                    DeferredBitmapSet dset = new DeferredBitmapSet(page.getGraphicsLayer(), 
-                            type, 
+                    DeferredBitmapSet dset = new DeferredBitmapSet(type, 
                             (RGBA >> 8) & 0x00FFFFFF | 0xFF000000, 
                             width,
                             RGBA & 0x000000FF);
@@ -101,7 +100,7 @@ public class InkJsonStorage
                             flg = 1;
                         dset.addPoint(new ZoomAnimRunnable(px, py, flg, 10));
                     }
-                    page.getGraphicsLayer().add(dset, false);
+                    page.add(dset, false);
                 }
                 
             }
@@ -131,7 +130,7 @@ public class InkJsonStorage
             // 1 stores a point at 100 as 50. Values are truncated to int.
             float dockscale = scale / page.getScale();
             units.put("scale", dockscale);
-            units.put("dpi", page.getDisplayInfo().getDpi());
+            units.put("dpi", page.getDpi());
             JSONArray pens = new JSONArray();
             units.put("pen", pens);
             rootlist1.put(units);

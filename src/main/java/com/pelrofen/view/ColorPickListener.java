@@ -1,6 +1,6 @@
 package com.pelrofen.view;
 
-import com.pelrofen.note.engine.ColorUtils;
+import com.pelrofen.note.engine.EngineUtils;
 
 class ColorPickListener implements OnValueChangeListener {
     final CustomTextControl control;
@@ -17,7 +17,7 @@ class ColorPickListener implements OnValueChangeListener {
         this.control.textColor = newColor;
         if (this.control.listener != null) {
             this.control.listener.onTextColorChanged(newColor);
-            this.control.listener.onShadowChanged(this.control.shadowButton.isSelected(), ColorUtils.toShadowColor(this.control.textColor), 0.0f, 0.0f, this.control.textSize / 6);
+            this.control.listener.onShadowChanged(this.control.shadowButton.isSelected(), EngineUtils.shadowColorOf(this.control.textColor), 0.0f, 0.0f, this.control.textSize / 6);
         }
     }
 }

@@ -7,8 +7,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import com.pelrofen.note.engine.document.Document;
-import com.pelrofen.note.engine.document.Page;
+import com.pelrofen.note.engine.model.Note;
+import com.pelrofen.note.engine.model.Page;
 import com.pelrofen.note.stats.ActionLogger;
 import com.pelrofen.note.stats.EventTracker;
 import com.pelrofen.notes.adapter.PageAdapter;
@@ -95,16 +95,16 @@ public class EditGridController implements ReorderHelper {
         ListAdapter adapter = this.adapterView.getAdapter();
         if (adapter instanceof PageAdapter) {
             PageAdapter pageAdapter = (PageAdapter) adapter;
-            Document document = pageAdapter.getDocument();
+            Note document = pageAdapter.getDocument();
             if (document != null) {
                 Page page = document.getPage(oldPos);
                 // Removal runs before insertion, so newPos indexes the list without the moved
                 // page.
                 document.getPages().remove(oldPos);
                 document.addPage(newPos, page);
-                int current = document.getCurrentPageIndex();
+                int current = document.getCurrentIndex();
                 if (current == oldPos) {
-                    document.setCurrentPageIndex(newPos);
+                    document.setCurrentIndex(newPos);
                     this.fragment.showPageAt(newPos);
                 } else {
                     // Pages between the old and new slot shift by one toward the gap.
@@ -124,7 +124,7 @@ public class EditGridController implements ReorderHelper {
                         } else {
                             newCurrent = current - 1;
                         }
-                        document.setCurrentPageIndex(newCurrent);
+                        document.setCurrentIndex(newCurrent);
                         this.fragment.showPageAt(newCurrent);
                     }
                 }

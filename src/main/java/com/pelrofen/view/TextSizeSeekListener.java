@@ -2,7 +2,7 @@ package com.pelrofen.view;
 
 import android.widget.SeekBar;
 
-import com.pelrofen.note.engine.ColorUtils;
+import com.pelrofen.note.engine.EngineUtils;
 
 class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final CustomTextControl control;
@@ -20,7 +20,7 @@ class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
             this.control.listener.onTextSizeChanged(this.control.textSize);
             // The shadow follows the text, so it is re-sent on every size change. Its radius is
             // textSize / 6, e.g. 24 gives 4.
-            this.control.listener.onShadowChanged(this.control.shadowButton.isSelected(), ColorUtils.toShadowColor(this.control.textColor), 0.0f, 0.0f, this.control.textSize / 6);
+            this.control.listener.onShadowChanged(this.control.shadowButton.isSelected(), EngineUtils.shadowColorOf(this.control.textColor), 0.0f, 0.0f, this.control.textSize / 6);
         }
     }
 

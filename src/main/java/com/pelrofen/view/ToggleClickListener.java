@@ -2,7 +2,7 @@ package com.pelrofen.view;
 
 import android.view.View;
 
-import com.pelrofen.note.engine.ColorUtils;
+import com.pelrofen.note.engine.EngineUtils;
 
 class ToggleClickListener implements View.OnClickListener {
     final CustomTextControl control;
@@ -24,7 +24,7 @@ class ToggleClickListener implements View.OnClickListener {
         }
         this.control.shadowButton.setSelected(z);
         if (this.control.listener != null) {
-            this.control.listener.onShadowChanged(z, ColorUtils.toShadowColor(this.control.textColor), 0.0f, 0.0f, this.control.textSize / 6);
+            this.control.listener.onShadowChanged(z, EngineUtils.shadowColorOf(this.control.textColor), 0.0f, 0.0f, this.control.textSize / 6);
         }
     }
 }

@@ -1,0 +1,25 @@
+package com.pelrofen.util;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A map that keeps only its most recently used entries: past its capacity, the entry used longest
+ * ago is dropped.
+ */
+public class MemoryCache<K, V> extends LinkedHashMap<K, V>
+{
+    private final int capacity;
+
+    public MemoryCache(int capacity)
+    {
+        super(16, 0.75F, true);
+        this.capacity = capacity;
+    }
+
+    @Override
+    protected boolean removeEldestEntry(Map.Entry<K, V> eldest)
+    {
+        return size() > capacity;
+    }
+}
