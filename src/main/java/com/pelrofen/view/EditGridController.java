@@ -9,9 +9,9 @@ import android.widget.ListAdapter;
 
 import com.pelrofen.note.engine.model.Note;
 import com.pelrofen.note.engine.model.Page;
-import com.pelrofen.note.stats.ActionLogger;
+import com.pelrofen.note.stats.ActionStats;
 import com.pelrofen.note.stats.EventTracker;
-import com.pelrofen.notes.adapter.PageAdapter;
+import com.pelrofen.notes.adapter.NotePageAdapter;
 import com.pelrofen.notes.fragment.EditNoteFragment;
 import com.pelrofen.util.CommonUtil;
 
@@ -88,13 +88,13 @@ public class EditGridController implements ReorderHelper {
 
     /**
      * Moves the page from oldPos to newPos and keeps the current index on the same page. Does
-     * nothing without a PageAdapter or its document.
+     * nothing without a NotePageAdapter or its document.
      */
     public void onTransit(int oldPos, int newPos) {
         CommonUtil.logDebug("EditTransitionAdapter", "onTransit>>>oldPos:" + oldPos + ",newPos:" + newPos);
         ListAdapter adapter = this.adapterView.getAdapter();
-        if (adapter instanceof PageAdapter) {
-            PageAdapter pageAdapter = (PageAdapter) adapter;
+        if (adapter instanceof NotePageAdapter) {
+            NotePageAdapter pageAdapter = (NotePageAdapter) adapter;
             Note document = pageAdapter.getDocument();
             if (document != null) {
                 Page page = document.getPage(oldPos);
@@ -137,6 +137,6 @@ public class EditGridController implements ReorderHelper {
 
     public void onLongPress() {
         EventTracker.trackEvent(this.adapterView.getContext(), "EditNoteFragment", "LongPress Action", "EditNoteFragment Long Press Change Page Order", 0L);
-        ActionLogger.log(3341);
+        ActionStats.record(3341);
     }
 }
