@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pen device's event library (see SPenEventLibrary): told when the pen hovers
- * over a view, and when its side button is pressed while it hovers.
+ * Stand-in for the pen device's event library (see SPenEventLibrary): told when the pen's side
+ * button is let go while the pen hovers over a view.
  */
 package com.samsung.spen.lib.input;
 
@@ -9,9 +9,5 @@ import android.view.View;
 
 public interface SPenHoverListener
 {
-    boolean onHover(View view, MotionEvent event);
-
-    void onHoverButtonDown(View view, MotionEvent event);
-
     void onHoverButtonUp(View view, MotionEvent event);
 }

@@ -118,7 +118,7 @@ public class NotePageAdapter extends BasePageAdapter<Page>
     }
 
     /** The page's saved thumbnail from the cache, read into it on first use; null when none. */
-    private Bitmap getThumbnail(Page page)
+    public Bitmap getThumbnail(Page page)
     {
         if (!page.hasBitmapCache())
         {

@@ -743,7 +743,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
      * and only a null note finishes the activity. The page size is taken from the first page. A
      * note without pages leaves pageWidth, pageHeight and hasPageData unchanged.
      */
-    private boolean openNote(String data) {
+    boolean openNote(String data) {
         boolean loaded = false;
         CommonUtil.logDebug("EditNoteFragment", "open note>>>path:" + data);
         uiHandler.sendEmptyMessage(1006);
@@ -809,7 +809,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
         postOnLoadThread(new PageTask(this));
     }
 
-    private void loadNoteAsync(final String path, final int pageId) {
+    void loadNoteAsync(final String path, final int pageId) {
         showDialog(DIALOG_PROGRESS);
         postOnLoadThread(new OpenNoteTask(this, path, pageId));
     }
@@ -1222,7 +1222,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
      * Evicts both the bitmap and the ink entry of every page that has a bitmap cache. Keys are the
      * note directory followed by the file name.
      */
-    private void markNoteBitmapsDirty(final Note b) {
+    void markNoteBitmapsDirty(final Note b) {
         CommonUtil.logDebug("EditNoteFragment", "markNoteBitmapsDirty");
         String notePath = NotePaths.getNoteDir(b
                 .getPath());
@@ -1238,7 +1238,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
         }
     }
 
-    private void markPageBitmapsDirty(Page g) {
+    void markPageBitmapsDirty(Page g) {
         CommonUtil.logDebug("EditNoteFragment", "markPageBitmapsDirty");
         String notePath = NotePaths.getNoteDir(note
                 .getPath());
@@ -1353,7 +1353,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
      * Without bounds, the text is centred on the page and wraps at five sixths of the page width:
      * 1200 gives 1000.
      */
-    private void addTextElement(String text, Rect bound) {
+    void addTextElement(String text, Rect bound) {
         TextTool textTool = (TextTool) toolGroup
                 .selectTool(2);
         float minTextSize = activity.getResources().getDimension(

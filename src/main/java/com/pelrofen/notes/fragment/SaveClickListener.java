@@ -1,0 +1,19 @@
+package com.pelrofen.notes.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Save of the save dialog: saves the note, then goes back.
+ */
+class SaveClickListener implements DialogInterface.OnClickListener {
+    private final EditNoteFragment fragment;
+
+    SaveClickListener(EditNoteFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        fragment.saveAndBack();
+    }
+}

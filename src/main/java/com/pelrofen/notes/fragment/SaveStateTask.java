@@ -1,0 +1,37 @@
+package com.pelrofen.notes.fragment;
+
+import android.preference.PreferenceManager;
+
+import com.pelrofen.util.CommonUtil;
+
+/**
+ * Keeps the note as it is being edited, so that a recreated editor can open it again, and marks
+ * the edit state as saved.
+ */
+class SaveStateTask implements Runnable {
+    private final EditNoteFragment fragment;
+
+    SaveStateTask(EditNoteFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        if (fragment.note == null) {
+            return;
+        }
+        try {
+            fragment.note.save();
+            PreferenceManager.getDefaultSharedPreferences(fragment.activity).edit()
+                    .putBoolean("note_saved", true).commit();
+        } catch (Exception e) {
+            CommonUtil.logError("EditNoteFragment", "save state: " + e);
+        }
+        fragment.uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                fragment.hideProgress();
+            }
+        });
+    }
+}
