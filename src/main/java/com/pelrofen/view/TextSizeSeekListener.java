@@ -12,9 +12,9 @@ class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Maps progress 0..100 linearly onto minSize..maxSize, e.g. a range of 10..50 at progress
+        // Maps progress 0..100 linearly onto minTextSize..maxTextSize, e.g. a range of 10..50 at progress
         // 25 gives 20.
-        this.control.textSize = this.control.minSize + (((this.control.maxSize - this.control.minSize) * progress) / 100);
+        this.control.textSize = this.control.minTextSize + (((this.control.maxTextSize - this.control.minTextSize) * progress) / 100);
         this.control.sizeIndicator.setText(this.control.textSize + "");
         if (this.control.listener != null) {
             this.control.listener.onTextSizeChanged(this.control.textSize);

@@ -1,10 +1,13 @@
 package com.pelrofen.note.engine;
 
+import com.hciilab.digitalink.core.PenType;
 import com.pelrofen.note.engine.model.Note;
 import com.pelrofen.note.engine.model.Page;
 import com.pelrofen.note.engine.paper.BitmapPaper;
 import com.pelrofen.note.engine.paper.PaperBackground;
 import com.pelrofen.note.engine.storage.NotePaths;
+import com.pelrofen.note.engine.tool.PenTool;
+import com.pelrofen.note.engine.tool.ToolGroup;
 
 import java.io.File;
 
@@ -13,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Opens saved notes and gives pages their voice. The file format is described in Note.
+ * Opens saved notes, gives pages their voice and tells the pen's width range. The file format is described in Note.
  */
 public class NoteEngine
 {
@@ -62,5 +65,11 @@ public class NoteEngine
     {
         page.setVoicePath(path == null ? null : new File(path).getName());
         page.setChanged(true);
+    }
+
+    /** The width range of the pen tool's current pen type: range[0] the widest, range[1] the thinnest. */
+    public static void getPenWidthRange(float[] range, ToolGroup toolGroup)
+    {
+        PenType.getPenWidthRange(((PenTool) toolGroup.getTool(0)).getPenType(), range);
     }
 }

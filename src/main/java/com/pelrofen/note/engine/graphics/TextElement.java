@@ -43,6 +43,26 @@ public class TextElement extends GraphicsElement
         setShadow((float) json.getDouble("shadowRadius"), json.getInt("shadowColor"));
     }
 
+    public String getText()
+    {
+        return text;
+    }
+
+    public float getSize()
+    {
+        return size;
+    }
+
+    public int getColor()
+    {
+        return color;
+    }
+
+    public float getShadowRadius()
+    {
+        return shadowRadius;
+    }
+
     public void setShadow(float radius, int color)
     {
         shadowRadius = radius;
