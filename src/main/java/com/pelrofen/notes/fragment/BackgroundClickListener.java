@@ -1,6 +1,7 @@
 package com.pelrofen.notes.fragment;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.pelrofen.view.util.SlidingPopupWindow;
@@ -23,10 +24,10 @@ class BackgroundClickListener implements View.OnClickListener {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                fragment.onToolbarClicked(-5, 6, popup.getContentView());
+                fragment.onToolbarClicked(-5, 6, (ViewGroup) popup.getContentView());
             }
         });
-        popup.showAsDropDown(v);
-        fragment.onToolbarClicked(-7, 6, popup.getContentView());
+        popup.show(v);
+        fragment.onToolbarClicked(-7, 6, (ViewGroup) popup.getContentView());
     }
 }
