@@ -4,13 +4,14 @@ import com.pelrofen.note.engine.view.DrawViewGroup;
 
 /**
  * The tools of a drawing surface by id: 0 pen, 1 select and picture, 2 text, 3 eraser, 4 none
- * (while a popup is open). One of them is current; the pen at first.
+ * (while a popup is open). One of them is current: none at first, so that choosing the first tool
+ * is told like any other choice.
  */
 public class ToolGroup
 {
     private final Tool[] tools;
-    private int current;
-    private int previous;
+    private int current = 4;
+    private int previous = 4;
     private ToolChangeListener listener;
 
     public ToolGroup(DrawViewGroup view)

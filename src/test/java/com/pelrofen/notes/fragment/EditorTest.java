@@ -1,0 +1,220 @@
+package com.pelrofen.notes.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.hciilab.digitalink.core.PenType;
+import com.pelrofen.note.engine.graphics.DeferredBitmapSet;
+import com.pelrofen.note.engine.graphics.TextElement;
+import com.pelrofen.notes.R;
+import com.pelrofen.util.NoteDbUtil;
+import com.pelrofen.view.HorizontalListView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The note editor's jobs, run as the app runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest
+{
+    private final EditorRule editor = new EditorRule();
+
+    @Test
+    public void newNoteOpensOnAFirstPageWithTitleAndPaper()
+    {
+        editor.open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip").putExtra("arg_shading", 2));
+        assertEquals("Trip", editor.activity.getActionBar().getTitle());
+        assertEquals(2, editor.fragment.page.getPaper().getShadingId());
+        assertEquals("1/1", ((TextView) editor.activity.findViewById(R.id.page_indicator)).getText().toString());
+
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        assertEquals("Note 1", editor.activity.getActionBar().getTitle());
+        assertEquals(6, editor.fragment.page.getPaper().getShadingId());
+    }
+
+    @Test
+    public void okSavesTheDrawingAndOpensTheMainScreen()
+    {
+        editor.open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Sketch"));
+        editor.drag(100, 100, 150, 120, 200, 160);
+        assertEquals(1, editor.fragment.page.getElements(DeferredBitmapSet.class).size());
+
+        shadowOf(editor.activity).clickMenuItem(R.id.action_ok);
+        EditorRule.settle();
+        Intent main = shadowOf(editor.activity).getNextStartedActivity();
+        assertEquals("com.pelrofen.note.SHOW_MAINSCREEN", main.getAction());
+        assertTrue(editor.activity.isFinishing());
+        Cursor notes = NoteDbUtil.queryNotes(RuntimeEnvironment.getApplication());
+        assertTrue(notes.moveToFirst());
+        assertEquals("Sketch", notes.getString(notes.getColumnIndex("title")));
+        notes.close();
+    }
+
+    @Test
+    public void penEraserAndPaperPopupsSetTheToolsAndPersist()
+    {
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        editor.click(R.id.imageView_pencil);
+        PopupWindow penPopup = editor.fragment.popupManager.getPopup(1);
+        assertTrue(penPopup.isShowing());
+        View pen = penPopup.getContentView();
+        ((HorizontalListView) pen.findViewById(R.id.pen_field)).performItemClick(null, 0, 0);
+        pen.findViewById(R.id.popup_color_red).performClick();
+        SeekBar width = (SeekBar) pen.findViewById(R.id.penwidth_control);
+        shadowOf(width).getOnSeekBarChangeListener().onProgressChanged(width, 100, true);
+        editor.drag(100, 100, 150, 120, 200, 160);
+        DeferredBitmapSet stroke = (DeferredBitmapSet) editor.fragment.page.getElements().get(0);
+        float[] range = new float[2];
+        PenType.getPenWidthRange(1, range);
+        assertEquals(1, stroke.getType());
+        assertEquals(editor.activity.getResources().getColor(R.color.pen_color_red), stroke.getColor());
+        assertEquals((int) range[0], (int) stroke.getStrokeWidth());
+
+        editor.click(R.id.imageView_erase);
+        editor.click(R.id.imageView_erase);
+        editor.fragment.popupManager.getPopup(2).getContentView().findViewById(R.id.eraser_clear).performClick();
+        assertTrue(editor.fragment.page.getElements().isEmpty());
+        assertEquals(0, editor.fragment.toolGroup.getCurrentToolId());
+        editor.click(R.id.imageView_undo);
+        assertEquals(1, editor.fragment.page.getElements().size());
+        editor.click(R.id.imageView_redo);
+        assertTrue(editor.fragment.page.getElements().isEmpty());
+
+        editor.click(R.id.imageView_background);
+        PopupWindow paper = editor.fragment.popupManager.getPopup(6);
+        assertTrue(paper.isShowing());
+        ((GridView) paper.getContentView().findViewById(R.id.pick_shading_field)).performItemClick(null, 3, 3);
+        assertEquals(3, editor.fragment.page.getPaper().getShadingId());
+        paper.dismiss();
+        assertEquals(0, editor.fragment.toolGroup.getCurrentToolId());
+
+        editor.controller.pause().stop().destroy();
+        SharedPreferences prefs = editor.activity.getSharedPreferences("pen_setting", 0);
+        assertEquals(1, prefs.getInt("pen_type", 0));
+        assertEquals(editor.activity.getResources().getColor(R.color.pen_color_red), prefs.getInt("pen_color_1", 0));
+    }
+
+    @Test
+    public void textToolWritesAndASharedTextIsSelectedAndDeleted()
+    {
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        editor.click(R.id.imageView_font);
+        assertEquals(editor.activity.getString(R.string.a_msg_enable_texttool), ShadowToast.getTextOfLatestToast());
+        editor.drag(120, 120, 120, 120);
+        View textEditor = editor.fragment.drawView.findViewById(R.id.textEditor);
+        assertEquals(View.VISIBLE, textEditor.getVisibility());
+        ((EditText) find(textEditor, EditText.class)).setText("Hello");
+        editor.click(R.id.imageView_pencil);
+        TextElement text = (TextElement) editor.fragment.page.getElements().get(0);
+        assertEquals("Hello", text.getText());
+
+        editor.open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared"));
+        text = (TextElement) editor.fragment.page.getElements().get(0);
+        assertEquals("Shared", text.getText());
+        RectF onScreen = new RectF(text.getBounds());
+        RectF pageRect = editor.fragment.drawView.getPageRect();
+        float scale = pageRect.width() / editor.fragment.page.getPageWidth();
+        int padding = editor.activity.getResources().getDimensionPixelSize(R.dimen.frame_padding);
+        float x = pageRect.left + onScreen.right * scale + padding;
+        float y = pageRect.top + onScreen.bottom * scale + padding;
+        editor.drag(x, y, x, y);
+        assertTrue(editor.fragment.page.getElements().isEmpty());
+    }
+
+    private static View find(View view, Class<?> type)
+    {
+        if (type.isInstance(view))
+        {
+            return view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pagesTurnSaveAndCarryBookmarks()
+    {
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        editor.drag(100, 100, 150, 120);
+        editor.click(R.id.next_page);
+        TextView indicator = (TextView) editor.activity.findViewById(R.id.page_indicator);
+        assertEquals("2/2", indicator.getText().toString());
+        assertTrue(new File(editor.fragment.note.getPath(), editor.fragment.note.getPage(0).getInkName()
+            .replace(".json", ".tmp")).exists());
+        editor.click(R.id.add_bookmark);
+        assertTrue(editor.fragment.page.isBookmarked());
+        View bookmark = editor.activity.findViewById(R.id.add_bookmark);
+        assertTrue(bookmark.isSelected());
+        int margin = editor.activity.getResources().getDimensionPixelSize(R.dimen.bookmark_margin_left);
+        assertEquals((int) (editor.fragment.drawView.getPageRect().left + margin),
+            ((ViewGroup.MarginLayoutParams) bookmark.getLayoutParams()).leftMargin);
+
+        editor.click(R.id.pre_page);
+        assertEquals("1/2", indicator.getText().toString());
+        assertFalse(editor.activity.findViewById(R.id.pre_page).isEnabled());
+        assertFalse(bookmark.isSelected());
+        assertEquals(1, editor.fragment.page.getElements().size());
+    }
+
+    @Test
+    public void backAsksToSaveAndDiscardRemovesANewNote()
+    {
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        editor.activity.onBackPressed();
+        assertTrue(editor.activity.isFinishing());
+
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        editor.drag(100, 100, 150, 120);
+        String path = editor.fragment.note.getPath();
+        editor.click(R.id.next_page);
+        editor.activity.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(editor.activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EditorRule.settle();
+        assertTrue(editor.activity.isFinishing());
+        assertFalse(new File(path).exists());
+
+        editor.open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Kept"));
+        editor.drag(100, 100, 150, 120);
+        editor.activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditorRule.settle();
+        assertTrue(editor.activity.isFinishing());
+        assertTrue(new File(path.replaceAll("[^/]*$", ""), new File(editor.fragment.note.getPath()).getName()).exists());
+    }
+}
