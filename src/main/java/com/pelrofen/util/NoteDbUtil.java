@@ -20,15 +20,18 @@ public class NoteDbUtil extends SQLiteOpenHelper
     public static final String TABLE = "notes";
 
     private static NoteDbUtil instance;
+    private final Context context;
 
     private NoteDbUtil(Context context)
     {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
+    /** The database of the application that the context belongs to. */
     public static synchronized SQLiteDatabase getDatabase(Context context)
     {
-        if (instance == null)
+        if (instance == null || instance.context != context.getApplicationContext())
         {
             instance = new NoteDbUtil(context.getApplicationContext());
         }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.hciilab.digitalink.core.PenType;
 import com.pelrofen.note.engine.graphics.DeferredBitmapSet;
 import com.pelrofen.note.engine.graphics.TextElement;
 import com.pelrofen.notes.R;
+import com.pelrofen.notes.activity.MainActivity;
 import com.pelrofen.util.NoteDbUtil;
 import com.pelrofen.view.HorizontalListView;
 
@@ -31,9 +34,11 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The note editor's jobs, run as the app runs them. */
@@ -144,6 +149,14 @@ public class EditorTest
         assertTrue(editor.fragment.page.getElements().isEmpty());
     }
 
+    private int savedNotes()
+    {
+        try (Cursor notes = NoteDbUtil.queryNotes(editor.activity))
+        {
+            return notes.getCount();
+        }
+    }
+
     private static View find(View view, Class<?> type)
     {
         if (type.isInstance(view))
@@ -216,5 +229,73 @@ public class EditorTest
         EditorRule.settle();
         assertTrue(editor.activity.isFinishing());
         assertTrue(new File(path.replaceAll("[^/]*$", ""), new File(editor.fragment.note.getPath()).getName()).exists());
+    }
+
+    @Test
+    public void changeModeSavesAndClosesAndAnUnchangedNoteLeavesUnsaved()
+    {
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        editor.click(R.id.imageView_chagemode);
+        assertTrue(editor.activity.isFinishing());
+        assertEquals(0, savedNotes());
+
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        editor.drag(100, 100, 150, 120);
+        editor.click(R.id.imageView_chagemode);
+        assertTrue(editor.activity.isFinishing());
+        assertEquals(1, savedNotes());
+    }
+
+    @Test
+    public void savedNoteOpensFromTheMainScreenAtItsPageAndComesBackAfterRecreation()
+    {
+        editor.open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Book"));
+        editor.drag(100, 100, 150, 120);
+        editor.click(R.id.next_page);
+        editor.drag(100, 200, 150, 220);
+        shadowOf(editor.activity).clickMenuItem(R.id.action_ok);
+        EditorRule.settle();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = (GridView) main.findViewById(R.id.notes_grid);
+        grid.measure(800, 1200);
+        grid.layout(0, 0, 800, 1200);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        Intent edit = shadowOf(main).getNextStartedActivity().putExtra("arg_page_id", 1);
+        editor.open(edit);
+        assertEquals("Book", editor.activity.getActionBar().getTitle());
+        assertEquals("2/2", ((TextView) editor.activity.findViewById(R.id.page_indicator)).getText().toString());
+        DeferredBitmapSet stroke = (DeferredBitmapSet) editor.fragment.page.getElements().get(0);
+        assertEquals(200, stroke.getPoints().get(0).y / editor.fragment.drawView.getPageRect().width()
+            * editor.fragment.page.getPageWidth() + 0.5f, 20);
+        assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+
+        editor.drag(60, 150, 110, 170);
+        editor.controller.recreate();
+        editor.fragment = (EditNoteFragment) editor.controller.get().getSupportFragmentManager()
+            .findFragmentById(R.id.note_fragment);
+        editor.activity = editor.controller.get();
+        EditorRule.settle();
+        assertEquals(1, editor.fragment.note.getCurrentIndex());
+        assertEquals(2, editor.fragment.page.getElements().size());
+
+        Intent newPage = new Intent("com.pelrofen.note.NEW_PAGE").putExtras(edit.getExtras());
+        editor.open(newPage);
+        assertEquals("3/3", ((TextView) editor.activity.findViewById(R.id.page_indicator)).getText().toString());
+    }
+
+    @Test
+    public void crashSavesTheEditStateAndHandsTheThrowableOn()
+    {
+        final Throwable[] handed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handed[0] = ex);
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        editor.drag(100, 100, 150, 120);
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(crash, handed[0]);
+        assertTrue(new File(editor.fragment.note.getPath(), "note.json").exists());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(editor.activity).getBoolean("note_saved", false));
     }
 }
