@@ -243,6 +243,10 @@ public class PlayerController
     {
         handler.removeCallbacks(ticker);
         recordedDuration = currentRecordTime();
+        if (listener != null)
+        {
+            listener.onTimeChanged(recordedDuration);
+        }
         try
         {
             recorder.stop();
