@@ -3,12 +3,15 @@ package com.pelrofen.notes.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.note.engine.callback.ElementCallback;
+import com.pelrofen.note.engine.model.Page;
 import com.pelrofen.notes.R;
 import com.pelrofen.notes.fragment.EditNoteFragment;
+import com.pelrofen.notes.fragment.PageSelectListener;
 import com.pelrofen.notes.fragment.PenSetting;
 import com.pelrofen.view.ColorPickerView;
 import com.pelrofen.view.ColorRadioGroup;
@@ -18,7 +21,7 @@ import com.pelrofen.view.util.PopupManager;
  * Hosts the note editor under its toolbar. The toolbar's popups are made here; the intent's
  * extras become the editor's arguments; Back goes to the editor first.
  */
-public class EditNoteActivity extends ActionBarActivity implements ElementCallback {
+public class EditNoteActivity extends ActionBarActivity implements ElementCallback, PageSelectListener {
     private EditNoteFragment fragment;
     private PopupManager popupManager;
 
@@ -40,6 +43,7 @@ public class EditNoteActivity extends ActionBarActivity implements ElementCallba
         popupManager = new PopupManager(this, toolbar, fragment);
         fragment.setToolbar(toolbar, popupManager);
         fragment.setElementListener(this);
+        fragment.setPageSelectListener(this);
         fragment.setHasOptionsMenu(true);
         if (!added) {
             manager.beginTransaction().add(R.id.note_fragment, fragment).commit();
@@ -68,6 +72,13 @@ public class EditNoteActivity extends ActionBarActivity implements ElementCallba
         if (!fragment.handleBackPressed()) {
             super.onBackPressed();
         }
+    }
+
+    /** The toolbar's voice button shows whether the page shown has a voice. */
+    @Override
+    public void onPageSelected(int index, Page page) {
+        ((ImageView) findViewById(R.id.imageView_voice)).setImageResource(
+                page.getVoicePath() != null ? R.drawable.toolbar_have_record : R.drawable.toolbar_voice);
     }
 
     /** A popup would cover the selected element: they close. */

@@ -4,7 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A touch on the canvas closes the toolbar's popups and the page manager first.
+ * A touch on the canvas closes the toolbar's popups and the page manager first; until the first
+ * page shows, the canvas takes no touch.
  */
 class DrawTouchListener implements View.OnTouchListener {
     private final EditNoteFragment fragment;
@@ -23,6 +24,6 @@ class DrawTouchListener implements View.OnTouchListener {
                 fragment.pageWindow.dismiss();
             }
         }
-        return false;
+        return !fragment.pageLoaded;
     }
 }

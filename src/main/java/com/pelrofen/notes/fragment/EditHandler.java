@@ -38,8 +38,17 @@ class EditHandler extends Handler {
                 }
                 break;
             case 1003:
+                // saved, then leave edit mode: back to the screen the note was opened from, or to
+                // the main screen that lists a note made here
+                fragment.dismissDialog(DIALOG_SAVING);
+                if (fragment.editMode) {
+                    fragment.closeFragment();
+                } else {
+                    fragment.openMainScreen();
+                }
+                break;
             case 1004:
-                // saved, then leave edit mode or go back
+                // saved, then back
                 fragment.dismissDialog(DIALOG_SAVING);
                 fragment.closeFragment();
                 break;

@@ -244,6 +244,7 @@ public class EditorTest
         editor.click(R.id.imageView_chagemode);
         assertTrue(editor.activity.isFinishing());
         assertEquals(1, savedNotes());
+        assertEquals("com.pelrofen.note.SHOW_MAINSCREEN", shadowOf(editor.activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -110,6 +110,10 @@ public class VoiceTest
         new File(voice).createNewFile();
         editor.click(R.id.next_page);
         assertNull(editor.fragment.recorder);
+        ImageView button = (ImageView) editor.activity.findViewById(R.id.imageView_voice);
+        assertEquals(R.drawable.toolbar_voice, icon(button));
+        editor.click(R.id.pre_page);
+        assertEquals(R.drawable.toolbar_have_record, icon(button));
         editor.fragment.note.save();
         Note opened = NoteEngine.open(editor.fragment.note.getPath());
         String kept = opened.getPage(0).getVoicePath();
