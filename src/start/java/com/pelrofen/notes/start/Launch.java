@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the program as Android would: the manifest's launcher activity first, then every
  * activity that the app starts, resolved through the manifest. After each screen has run for a
  * while it prints the resumed activity and its visible texts and saves a PNG of its window under
- * target/start/. -Dstart.click=id1,id2 taps those views (by id name) on the screen then shown.
+ * target/start/. -Dstart.click=id1,id2 taps those views (by id name) on the screen then shown;
+ * the word stroke draws a finger across it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,9 +83,16 @@ public class Launch
             else if (!clicks.isEmpty())
             {
                 String name = clicks.remove(0);
-                int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
                 System.out.println("Tap: " + name);
-                current.get().findViewById(id).performClick();
+                if ("stroke".equals(name))
+                {
+                    stroke(current.get().findViewById(android.R.id.content));
+                }
+                else
+                {
+                    int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+                    current.get().findViewById(id).performClick();
+                }
             }
             else
             {
@@ -90,6 +100,22 @@ public class Launch
             }
         }
         report(current.get());
+    }
+
+    /** A finger drawn in a wave across the middle of the view. */
+    private void stroke(View view)
+    {
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 20; i++)
+        {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = origin[0] + view.getWidth() * (0.2f + 0.03f * i);
+            float y = origin[1] + view.getHeight() * (0.4f + 0.1f * (float) Math.sin(i / 3.0));
+            current.get().getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(time, time + 30L * i, action, x, y, 0));
+        }
     }
 
     private void open(Intent intent) throws Exception
