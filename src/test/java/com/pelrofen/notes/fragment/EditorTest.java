@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -298,5 +299,25 @@ public class EditorTest
         assertEquals(crash, handed[0]);
         assertTrue(new File(editor.fragment.note.getPath(), "note.json").exists());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(editor.activity).getBoolean("note_saved", false));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void largeScreensGetTheEditorsOwnToolbar()
+    {
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        editor.drag(100, 100, 150, 120);
+        editor.fragment.toolbarHelper.findButton(R.id.imageView_undo).performClick();
+        assertTrue(editor.fragment.page.getElements().isEmpty());
+        editor.fragment.toolbarHelper.findButton(R.id.imageView_redo).performClick();
+        editor.fragment.toolbarHelper.findButton(R.id.imageView_background).performClick();
+        assertTrue(editor.fragment.popupManager.getPopup(6).isShowing());
+        assertEquals(4, editor.fragment.toolGroup.getCurrentToolId());
+        editor.fragment.popupManager.dismissAll();
+        assertEquals(0, editor.fragment.toolGroup.getCurrentToolId());
+        editor.fragment.toolbarHelper.findButton(R.id.action_ok).performClick();
+        EditorRule.settle();
+        assertEquals("com.pelrofen.note.SHOW_MAINSCREEN", shadowOf(editor.activity).getNextStartedActivity().getAction());
+        assertEquals(1, savedNotes());
     }
 }
