@@ -33,6 +33,10 @@ public class NoteDbUtil extends SQLiteOpenHelper
     {
         if (instance == null || instance.context != context.getApplicationContext())
         {
+            if (instance != null)
+            {
+                instance.close();
+            }
             instance = new NoteDbUtil(context.getApplicationContext());
         }
         return instance.getWritableDatabase();

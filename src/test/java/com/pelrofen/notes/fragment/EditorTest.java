@@ -73,6 +73,9 @@ public class EditorTest
         Intent main = shadowOf(editor.activity).getNextStartedActivity();
         assertEquals("com.pelrofen.note.SHOW_MAINSCREEN", main.getAction());
         assertTrue(editor.activity.isFinishing());
+        ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.activity.getString(R.string.a_msg_saving_note), shadowOf(saving).getMessage());
+        assertFalse(saving.isShowing());
         Cursor notes = NoteDbUtil.queryNotes(RuntimeEnvironment.getApplication());
         assertTrue(notes.moveToFirst());
         assertEquals("Sketch", notes.getString(notes.getColumnIndex("title")));

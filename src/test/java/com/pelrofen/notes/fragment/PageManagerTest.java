@@ -74,6 +74,7 @@ public class PageManagerTest
         manager(R.id.manage_edit).performClick();
         assertEquals(editor.activity.getString(R.string.a_msg_notify_change_position), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, manager(R.id.manage_add).getVisibility());
+        assertEquals(View.INVISIBLE, manager(R.id.manage_mark_sort).getVisibility());
         assertEquals(View.VISIBLE, manager(R.id.manage_transition_wrapper_phone).getVisibility());
         View wrapper = manager(R.id.manage_transition_wrapper_phone);
         View popup = editor.fragment.managePopupView;
@@ -96,8 +97,10 @@ public class PageManagerTest
         assertEquals(List.of(pages.get(1), pages.get(2), pages.get(3), pages.get(0)), order);
         assertEquals(2, editor.fragment.note.getCurrentIndex());
         assertEquals("3/4", indicator());
-        manager(R.id.manage_edit).performClick();
+        editor.fragment.pageWindow.dismiss();
+        assertFalse(editor.fragment.pageAdapter.isEditing());
         assertEquals(View.VISIBLE, manager(R.id.manage_add).getVisibility());
+        editor.click(R.id.page_indicator);
 
         manager(R.id.manage_add).performClick();
         EditorRule.settle();

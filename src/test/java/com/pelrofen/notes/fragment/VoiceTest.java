@@ -112,8 +112,14 @@ public class VoiceTest
         assertNull(editor.fragment.recorder);
         ImageView button = (ImageView) editor.activity.findViewById(R.id.imageView_voice);
         assertEquals(R.drawable.toolbar_voice, icon(button));
-        editor.click(R.id.pre_page);
+        editor.click(R.id.page_indicator);
+        View first = editor.fragment.pageAdapter.getView(0, null, editor.fragment.pageList);
+        first.findViewById(R.id.page_record).performClick();
+        EditorRule.settle();
+        assertEquals(0, editor.fragment.note.getCurrentIndex());
         assertEquals(R.drawable.toolbar_have_record, icon(button));
+        assertTrue(editor.fragment.popupManager.getPopup(5).isShowing());
+        assertEquals(View.VISIBLE, popup(R.id.tool_record_play).getVisibility());
         editor.fragment.note.save();
         Note opened = NoteEngine.open(editor.fragment.note.getPath());
         String kept = opened.getPage(0).getVoicePath();
