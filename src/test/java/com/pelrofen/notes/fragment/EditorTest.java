@@ -2,6 +2,7 @@ package com.pelrofen.notes.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.pelrofen.note.engine.graphics.TextElement;
 import com.pelrofen.notes.R;
 import com.pelrofen.notes.activity.MainActivity;
 import com.pelrofen.util.NoteDbUtil;
+import com.pelrofen.view.ColorPickerView;
 import com.pelrofen.view.HorizontalListView;
 
 import java.io.File;
@@ -102,6 +105,16 @@ public class EditorTest
         assertEquals(editor.activity.getResources().getColor(R.color.pen_color_red), stroke.getColor());
         assertEquals((int) range[0], (int) stroke.getStrokeWidth());
 
+        ColorPickerView picker = (ColorPickerView) pen.findViewById(R.id.pen_custom_colorpicker);
+        picker.layout(0, 0, 300, 120);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 30, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 30, 0));
+        int custom = editor.fragment.getPenSetting().getPenState().color;
+        assertNotEquals(stroke.getColor(), custom);
+        editor.drag(100, 200, 150, 220);
+        assertEquals(custom, ((DeferredBitmapSet) editor.fragment.page.getElements().get(1)).getColor());
+        editor.click(R.id.imageView_undo);
+
         editor.click(R.id.imageView_erase);
         editor.click(R.id.imageView_erase);
         editor.fragment.popupManager.getPopup(2).getContentView().findViewById(R.id.eraser_clear).performClick();
@@ -123,7 +136,7 @@ public class EditorTest
         editor.controller.pause().stop().destroy();
         SharedPreferences prefs = editor.activity.getSharedPreferences("pen_setting", 0);
         assertEquals(1, prefs.getInt("pen_type", 0));
-        assertEquals(editor.activity.getResources().getColor(R.color.pen_color_red), prefs.getInt("pen_color_1", 0));
+        assertEquals(custom, prefs.getInt("pen_color_1", 0));
     }
 
     @Test
@@ -232,6 +245,14 @@ public class EditorTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EditorRule.settle();
         assertTrue(editor.activity.isFinishing());
+        assertEquals(1, savedNotes());
+
+        editor.open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Home"));
+        editor.drag(100, 100, 150, 120);
+        shadowOf(editor.activity).clickMenuItem(android.R.id.home);
+        EditorRule.settle();
+        assertTrue(editor.activity.isFinishing());
+        assertEquals(2, savedNotes());
         assertTrue(new File(path.replaceAll("[^/]*$", ""), new File(editor.fragment.note.getPath()).getName()).exists());
     }
 
