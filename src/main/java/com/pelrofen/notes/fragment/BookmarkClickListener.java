@@ -16,7 +16,6 @@ class BookmarkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (fragment.page != null) {
             fragment.page.setBookmarked(!fragment.page.isBookmarked());
-            fragment.note.setModified(true);
             fragment.updateBookmarkPosition();
         }
     }
