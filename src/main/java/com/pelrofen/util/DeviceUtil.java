@@ -15,7 +15,7 @@ public class DeviceUtil
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    /** A screen whose natural orientation is landscape, as on most tablets. */
+    /** Large screens are taken to prefer landscape. */
     public static boolean prefersLandscape(Context context)
     {
         return isTablet(context);

@@ -17,6 +17,31 @@ public class MemoryCache<K, V> extends LinkedHashMap<K, V>
         this.capacity = capacity;
     }
 
+    // The load thread evicts entries while the UI thread reads them.
+    @Override
+    public synchronized V get(Object key)
+    {
+        return super.get(key);
+    }
+
+    @Override
+    public synchronized V put(K key, V value)
+    {
+        return super.put(key, value);
+    }
+
+    @Override
+    public synchronized V remove(Object key)
+    {
+        return super.remove(key);
+    }
+
+    @Override
+    public synchronized void clear()
+    {
+        super.clear();
+    }
+
     @Override
     protected boolean removeEldestEntry(Map.Entry<K, V> eldest)
     {

@@ -10,7 +10,7 @@ import com.pelrofen.note.engine.paper.PaperBackground;
  */
 public class PaperUtil
 {
-    private static final int SHADING_COUNT = 7;
+    public static final int SHADING_COUNT = 7;
 
     /** The paper of the shading; its look needs nothing from the context. */
     public static PaperBackground createPaper(Context context, int shadingId)

@@ -14,7 +14,7 @@ import java.util.ArrayDeque;
 
 /**
  * A list of items of one width laid out left to right. It scrolls by drag and fling, reports
- * taps and long presses as item clicks and recycles the views that leave the screen.
+ * taps as item clicks, long presses as item long clicks, and recycles the views that leave the screen.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 

@@ -35,7 +35,7 @@ public abstract class BasePageAdapter<T> extends BaseAdapter
         return items.get(position);
     }
 
-    /** How the items are shown; the page manager shows them with 2. */
+    /** How the items are shown: the page manager sets 2, thumbnails with their page numbers. */
     public void setDisplayMode(int displayMode)
     {
         this.displayMode = displayMode;

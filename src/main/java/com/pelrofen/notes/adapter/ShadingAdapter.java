@@ -17,9 +17,9 @@ import com.pelrofen.util.PaperUtil;
  * shading shows selected.
  */
 public class ShadingAdapter extends BaseAdapter {
-    private static final int SHADING_COUNT = 7;
     private final Context context;
     private long selectedId = -1;
+    private final Bitmap[] papers = new Bitmap[PaperUtil.SHADING_COUNT];
 
     public ShadingAdapter(Context context) {
         this.context = context;
@@ -32,7 +32,7 @@ public class ShadingAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return SHADING_COUNT;
+        return PaperUtil.SHADING_COUNT;
     }
 
     /** The shading id at the position. */
@@ -50,10 +50,12 @@ public class ShadingAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView view = convertView instanceof ImageView ? (ImageView) convertView
                 : (ImageView) View.inflate(context, R.layout.item_shading, null);
-        int size = context.getResources().getDimensionPixelSize(R.dimen.shading_item_size);
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        PaperUtil.createPaper(context, position).draw(new Canvas(bitmap), new Rect(0, 0, size, size));
-        view.setImageBitmap(bitmap);
+        if (papers[position] == null) {
+            int size = context.getResources().getDimensionPixelSize(R.dimen.shading_item_size);
+            papers[position] = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            PaperUtil.createPaper(context, position).draw(new Canvas(papers[position]), new Rect(0, 0, size, size));
+        }
+        view.setImageBitmap(papers[position]);
         view.setSelected(getItemId(position) == selectedId);
         return view;
     }

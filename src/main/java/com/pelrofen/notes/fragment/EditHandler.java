@@ -15,8 +15,9 @@ import java.util.List;
  * added, slow page load), and the views change on the UI thread.
  */
 class EditHandler extends Handler {
-    private static final int DIALOG_PROGRESS = 101;
-    private static final int DIALOG_SAVING = 102;
+    /** The editor's dialog ids (its DIALOG_PROGRESS and DIALOG_SAVING). */
+    static final int DIALOG_PROGRESS = 101;
+    static final int DIALOG_SAVING = 102;
     private final EditNoteFragment fragment;
 
     EditHandler(EditNoteFragment fragment) {

@@ -1289,7 +1289,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
 
     /**
      * Message 1006 is sent and tool 1 selected in every case. Without a note and page, the path is
-     * kept in pendingImagePath instead of being inserted.
+     * kept in pendingImagePath, and its rotation in rotation, instead of being inserted.
      */
     private void insertImage(String uri, float rotation, Rect bound) {
         uiHandler.sendEmptyMessage(1006);
@@ -1301,6 +1301,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
                     rotation));
         } else {
             pendingImagePath = uri;
+            this.rotation = rotation;
         }
     }
 

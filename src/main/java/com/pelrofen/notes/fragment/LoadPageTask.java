@@ -13,7 +13,6 @@ import java.io.File;
  * are preloaded after it.
  */
 class LoadPageTask implements Runnable {
-    private static final int DIALOG_PROGRESS = 101;
     private final EditNoteFragment fragment;
 
     LoadPageTask(EditNoteFragment fragment) {
@@ -30,7 +29,7 @@ class LoadPageTask implements Runnable {
             public void run() {
                 fragment.uiHandler.removeMessages(1013);
                 fragment.hideProgress();
-                fragment.dismissDialog(DIALOG_PROGRESS);
+                fragment.dismissDialog(EditHandler.DIALOG_PROGRESS);
                 fragment.drawView.setPage(page);
                 page.getObservable().addObserver(fragment.pageObserver);
                 int index = fragment.note.getCurrentIndex();

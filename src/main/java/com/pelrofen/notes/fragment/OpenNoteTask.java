@@ -7,7 +7,6 @@ import com.pelrofen.actionbar.ActionBarActivity;
  * new last page (a new page is asked for, or the note has none).
  */
 class OpenNoteTask implements Runnable {
-    private static final int DIALOG_PROGRESS = 101;
     private final EditNoteFragment fragment;
     private final String path;
     private final int pageId;
@@ -25,7 +24,7 @@ class OpenNoteTask implements Runnable {
             @Override
             public void run() {
                 if (!opened) {
-                    fragment.dismissDialog(DIALOG_PROGRESS);
+                    fragment.dismissDialog(EditHandler.DIALOG_PROGRESS);
                     return;
                 }
                 fragment.busy = false;

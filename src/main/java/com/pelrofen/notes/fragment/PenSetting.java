@@ -14,10 +14,9 @@ public class PenSetting {
     public int penType;
     public int eraserWidth;
     private final SparseArray<PenState> states = new SparseArray<>();
-    private final int defaultColor;
 
     PenSetting(SharedPreferences prefs, Context context) {
-        defaultColor = context.getResources().getColor(R.color.pen_color_black);
+        int defaultColor = context.getResources().getColor(R.color.pen_color_black);
         penType = prefs.getInt("pen_type", 4);
         eraserWidth = prefs.getInt("eraser_width", 50);
         for (int type = 1; type <= 6; type++) {
@@ -27,12 +26,7 @@ public class PenSetting {
     }
 
     public PenState getPenState() {
-        PenState state = states.get(penType);
-        if (state == null) {
-            state = new PenState(defaultColor, 30);
-            states.put(penType, state);
-        }
-        return state;
+        return states.get(penType);
     }
 
     void save(SharedPreferences prefs) {

@@ -1,11 +1,10 @@
 package com.pelrofen.notes.fragment;
 
 import com.pelrofen.note.engine.tool.ToolResources;
-import com.pelrofen.util.CacheManager;
 
 /**
- * Once the editor's views are gone and the queued work is done: the cached thumbnails and the
- * tools' resources are freed.
+ * Once the editor's views are gone and the queued work is done: the note's cached thumbnails and
+ * the tools' resources are freed.
  */
 class ReleaseTask implements Runnable {
     private final EditNoteFragment fragment;
@@ -19,7 +18,6 @@ class ReleaseTask implements Runnable {
         if (fragment.note != null) {
             fragment.markNoteBitmapsDirty(fragment.note);
         }
-        CacheManager.getCache().clear();
         ToolResources.getInstance().release();
     }
 }

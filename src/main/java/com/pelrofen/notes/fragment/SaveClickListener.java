@@ -3,7 +3,7 @@ package com.pelrofen.notes.fragment;
 import android.content.DialogInterface;
 
 /**
- * Save of the save dialog: saves the note, then goes back.
+ * Save of the save dialog: saves the note, then goes back; an annotation goes back to the scanner.
  */
 class SaveClickListener implements DialogInterface.OnClickListener {
     private final EditNoteFragment fragment;
@@ -14,6 +14,10 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.saveAndBack();
+        if (fragment.fromScanner) {
+            fragment.saveToScanner();
+        } else {
+            fragment.saveAndBack();
+        }
     }
 }

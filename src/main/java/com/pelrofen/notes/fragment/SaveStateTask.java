@@ -2,6 +2,7 @@ package com.pelrofen.notes.fragment;
 
 import android.preference.PreferenceManager;
 
+import com.pelrofen.note.engine.storage.NotePaths;
 import com.pelrofen.util.CommonUtil;
 
 /**
@@ -31,6 +32,11 @@ class SaveStateTask implements Runnable {
             @Override
             public void run() {
                 fragment.hideProgress();
+                // saving moved a new recording into the note's resource folder
+                if (fragment.page != null && fragment.page.getVoicePath() != null) {
+                    fragment.voicePath = NotePaths.getResourceDir(fragment.note.getPath()) + "/"
+                            + fragment.page.getVoicePath();
+                }
             }
         });
     }

@@ -1,9 +1,11 @@
 package com.pelrofen.view.util;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.pelrofen.note.engine.view.DrawViewGroup;
 import com.pelrofen.notes.R;
@@ -16,9 +18,22 @@ public class TabletToolbar implements View.OnClickListener {
     private final View bar;
     private DrawViewGroup.OnToolbarActionListener listener;
 
+    /** Puts the bar into the editor's layout (a RelativeLayout) and the canvas beside it. */
     public TabletToolbar(Activity activity, ViewGroup root, boolean landscape) {
-        bar = View.inflate(activity, R.layout.tablet_toolbar, null);
-        ((LinearLayout) bar).setOrientation(landscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        bar = LayoutInflater.from(activity).inflate(R.layout.tablet_toolbar, root, false);
+        RelativeLayout.LayoutParams barParams = (RelativeLayout.LayoutParams) bar.getLayoutParams();
+        RelativeLayout.LayoutParams canvasParams = (RelativeLayout.LayoutParams) root
+                .findViewById(R.id.drawViewGroup).getLayoutParams();
+        // once the bar is hidden, the canvas takes its place
+        canvasParams.alignWithParent = true;
+        if (landscape) {
+            ((LinearLayout) bar).setOrientation(LinearLayout.VERTICAL);
+            barParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            canvasParams.addRule(RelativeLayout.LEFT_OF, R.id.tablet_toolbar);
+        } else {
+            barParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            canvasParams.addRule(RelativeLayout.BELOW, R.id.tablet_toolbar);
+        }
         root.addView(bar);
         bar.findViewById(R.id.imageView_undo).setOnClickListener(this);
         bar.findViewById(R.id.imageView_redo).setOnClickListener(this);

@@ -119,6 +119,18 @@ public class MemoScannerTest
         assertTrue(InkJsonStorage.loadInks(read, inks, 1f));
         assertEquals(2, read.getElements(DeferredBitmapSet.class).size());
 
+        editor.open(scan(bitmap.getPath(), inks, 0));
+        editor.drag(100, 200, 150, 220);
+        editor.activity.onBackPressed();
+        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(editor.activity.getString(R.string.a_msg_save_annotation), shadowOf(save).getMessage().toString());
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditorRule.settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor.activity).getResultCode());
+        read = new Page("read", 400, 300);
+        InkJsonStorage.loadInks(read, inks, 1f);
+        assertEquals(3, read.getElements(DeferredBitmapSet.class).size());
+
         editor.open(scan(bitmap.getPath(), dir + "/none.json", 90));
         assertEquals(300, editor.fragment.page.getPageWidth());
         assertEquals(400, editor.fragment.page.getPageHeight());

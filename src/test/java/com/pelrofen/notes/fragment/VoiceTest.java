@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,6 +109,13 @@ public class VoiceTest
         tap(R.id.tool_record_start, 1000);
         String voice = editor.fragment.voicePath;
         new File(voice).createNewFile();
+        editor.controller.saveInstanceState(new Bundle());
+        EditorRule.settle();
+        assertEquals(NotePaths.getResourceDir(editor.fragment.note.getPath()) + "/" + new File(voice).getName(),
+            editor.fragment.voicePath);
+        assertTrue(new File(editor.fragment.voicePath).exists());
+        tap(R.id.tool_record_start, 1000);
+        assertTrue(editor.fragment.recorder.isRecording());
         editor.click(R.id.next_page);
         assertNull(editor.fragment.recorder);
         ImageView button = (ImageView) editor.activity.findViewById(R.id.imageView_voice);
