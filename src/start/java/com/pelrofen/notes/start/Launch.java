@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -74,7 +75,7 @@ public class Launch
         }
         for (int step = 0; step < 20; step++)
         {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            letRun();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null)
             {
@@ -100,6 +101,22 @@ public class Launch
             }
         }
         report(current.get());
+    }
+
+    /** Three seconds of the app's time, its background threads' work done as it comes. */
+    private void letRun()
+    {
+        for (int i = 0; i < 15; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+            {
+                if (thread instanceof HandlerThread && ((HandlerThread) thread).getLooper() != null)
+                {
+                    shadowOf(((HandlerThread) thread).getLooper()).idle();
+                }
+            }
+        }
     }
 
     /** A finger drawn in a wave across the middle of the view. */
