@@ -2,8 +2,10 @@ package com.pelrofen.notes.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
@@ -15,7 +17,8 @@ import com.pelrofen.view.CustomGridView;
 
 /**
  * The main screen: the saved notes in a grid. A tap opens a note in the editor; the new notebook
- * button, and the NEW_NOTEBOOK intent of the widget, start the editor on a new note.
+ * button, and the NEW_NOTEBOOK intent of the widget, start the editor on a new note; a note whose
+ * edit state was kept is opened again.
  */
 public class MainActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener
 {
@@ -41,6 +44,17 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         if (savedInstanceState == null && "com.pelrofen.note.NEW_NOTEBOOK".equals(getIntent().getAction()))
         {
             newNotebook();
+        }
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (savedInstanceState == null && preferences.getBoolean("note_saved", false))
+        {
+            // the editor's state was kept when it stopped or crashed: open that note again
+            preferences.edit().putBoolean("note_saved", false).commit();
+            Intent intent = new Intent("com.pelrofen.note.RESTORE_NOTE").setPackage(getPackageName());
+            intent.putExtra("arg_note_path", preferences.getString("saved_path", null));
+            intent.putExtra("arg_page_id", preferences.getInt("saved_page_num", 0));
+            intent.putExtra("arg_note_id", preferences.getLong("saved_note_id", -1L));
+            startActivity(intent);
         }
     }
 

@@ -629,6 +629,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
                                     .getString(R.string.a_memo_title),
                             -1, 1);
                     note.setMemo();
+                    memoOpened = true;
                     isNewNote = true;
                 }
                 memo.close();
@@ -767,6 +768,10 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
             noteTitle = note.getTitle();
             noteCover = note.getCover();
             note.setNoteListener(this);
+            if (restoreNote) {
+                // the state save wrote the files, but the note is still to be saved
+                note.setModified(true);
+            }
             if (note.getPageCount() > 0) {
                 Page firstPage = note.getPage(0);
                 pageWidth = firstPage.getPageWidth();

@@ -7,7 +7,7 @@ import com.pelrofen.util.CommonUtil;
 
 /**
  * Keeps the note as it is being edited, so that a recreated editor can open it again, and marks
- * the edit state as saved.
+ * the edit state as saved, with the note's path, page and id for the next start.
  */
 class SaveStateTask implements Runnable {
     private final EditNoteFragment fragment;
@@ -23,8 +23,13 @@ class SaveStateTask implements Runnable {
         }
         try {
             fragment.note.save();
+            // the note's row is written only by the editor's own save
+            fragment.note.setModified(true);
             PreferenceManager.getDefaultSharedPreferences(fragment.activity).edit()
-                    .putBoolean("note_saved", true).commit();
+                    .putBoolean("note_saved", true)
+                    .putString("saved_path", fragment.note.getPath())
+                    .putInt("saved_page_num", fragment.note.getCurrentIndex())
+                    .putLong("saved_note_id", fragment.noteId).commit();
         } catch (Exception e) {
             CommonUtil.logError("EditNoteFragment", "save state: " + e);
         }

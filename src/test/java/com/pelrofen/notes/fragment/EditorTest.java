@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -266,6 +267,9 @@ public class EditorTest
 
         editor.open(new Intent("com.pelrofen.note.NEW"));
         editor.drag(100, 100, 150, 120);
+        editor.controller.pause().saveInstanceState(new Bundle()).stop();
+        EditorRule.settle();
+        editor.controller.start().resume();
         editor.click(R.id.imageView_chagemode);
         assertTrue(editor.activity.isFinishing());
         assertEquals(1, savedNotes());
@@ -323,6 +327,15 @@ public class EditorTest
         assertEquals(crash, handed[0]);
         assertTrue(new File(editor.fragment.note.getPath(), "note.json").exists());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(editor.activity).getBoolean("note_saved", false));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent restore = shadowOf(main).getNextStartedActivity();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("note_saved", false));
+        editor.open(restore);
+        assertEquals(1, editor.fragment.page.getElements().size());
+        shadowOf(editor.activity).clickMenuItem(R.id.action_ok);
+        EditorRule.settle();
+        assertEquals(1, savedNotes());
     }
 
     @Test

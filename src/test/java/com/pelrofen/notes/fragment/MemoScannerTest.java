@@ -54,6 +54,7 @@ public class MemoScannerTest
         assertEquals("Memo", editor.activity.getActionBar().getTitle());
         assertTrue(editor.fragment.note.isMemo());
         assertEquals(1, editor.fragment.page.getPaper().getShadingId());
+        assertTrue(new EditorRule().open(memo(800)).activity.isFinishing());
         editor.drag(100, 100, 150, 120);
         shadowOf(editor.activity).clickMenuItem(R.id.action_ok);
         EditorRule.settle();
@@ -61,6 +62,7 @@ public class MemoScannerTest
         {
             assertEquals(1, row.getCount());
         }
+        editor.controller.pause().stop().destroy();
 
         editor.open(memo(800));
         assertEquals("2/2", ((TextView) editor.activity.findViewById(R.id.page_indicator)).getText().toString());
