@@ -52,8 +52,9 @@ class LoadPageTask implements Runnable {
             fragment.sharedText = null;
             fragment.addTextElement(text, null);
         }
-        // a camera picture still being taken waits for the camera's result
-        if (fragment.pendingImagePath != null && new File(fragment.pendingImagePath).exists()) {
+        // a camera picture still being taken (no file, or the empty one made for it) waits for
+        // the camera's result
+        if (fragment.pendingImagePath != null && new File(fragment.pendingImagePath).length() > 0) {
             loadThread.post(new InsertImageTask(fragment, fragment.pendingImagePath, null, fragment.rotation));
             fragment.pendingImagePath = null;
         }

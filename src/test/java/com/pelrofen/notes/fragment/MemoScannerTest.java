@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ public class MemoScannerTest
 
     @Test
     @Config(shadows = PictureTest.MediaScanner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memoIsMadeOnceThenGetsNewPagesPicturesAndRecordings() throws Exception
     {
         editor.open(memo(800));
@@ -76,6 +78,7 @@ public class MemoScannerTest
         Intent camera = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        EditorRule.settle();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         shadowOf(editor.activity).receiveResult(camera, Activity.RESULT_OK, null);
         EditorRule.settle();

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,7 +54,11 @@ public class PictureTest
     {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(java.awt.Color.RED);
+        graphics.fillRect(0, 0, 150, 200);
+        ImageIO.write(image, "jpg", file);
         if (orientation != 0)
         {
             ExifInterface exif = new ExifInterface(path);
@@ -92,6 +101,7 @@ public class PictureTest
 
     @Test
     @Config(shadows = MediaScanner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void albumCameraAndMapPicturesLandOnThePage() throws Exception
     {
         editor.open(new Intent("com.pelrofen.note.NEW"));
@@ -101,6 +111,14 @@ public class PictureTest
         PictureElement picture = (PictureElement) pictures().get(0);
         assertEquals(90, picture.toJson().getDouble("rotation"), 0);
         assertEquals(1.5, picture.getBounds().height() / picture.getBounds().width(), 0.01);
+        RectF frame = picture.getBounds();
+        Bitmap drawn = Bitmap.createBitmap((int) frame.right + 60, (int) frame.bottom + 10, Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(drawn));
+        // the picture's red left half stands at the top of its upright frame
+        int top = drawn.getPixel((int) frame.centerX(), (int) frame.top + 5);
+        int bottom = drawn.getPixel((int) frame.centerX(), (int) frame.bottom - 5);
+        assertTrue(Color.red(top) > 200 && Color.red(bottom) < 60 && Color.alpha(bottom) == 255);
+        assertEquals(0, drawn.getPixel((int) frame.right + 20, (int) frame.centerY()));
         editor.click(R.id.imageView_undo);
         assertTrue(pictures().isEmpty());
 

@@ -53,13 +53,19 @@ public class PictureElement extends GraphicsElement
     @Override
     public void draw(Canvas canvas)
     {
+        // the bounds hold the turned picture: a quarter turn draws it with its sides swapped
+        RectF target = new RectF(bounds);
+        if (rotation % 180 != 0)
+        {
+            target.inset((bounds.width() - bounds.height()) / 2, (bounds.height() - bounds.width()) / 2);
+        }
         if (bitmap == null)
         {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
             options.inJustDecodeBounds = false;
-            float fit = Math.min(options.outWidth / bounds.width(), options.outHeight / bounds.height());
+            float fit = Math.min(options.outWidth / target.width(), options.outHeight / target.height());
             options.inSampleSize = Integer.highestOneBit(Math.max(1, (int) fit));
             bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap == null)
@@ -69,7 +75,7 @@ public class PictureElement extends GraphicsElement
         }
         canvas.save();
         canvas.rotate(rotation, bounds.centerX(), bounds.centerY());
-        canvas.drawBitmap(bitmap, null, bounds, new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(bitmap, null, target, new Paint(Paint.FILTER_BITMAP_FLAG));
         canvas.restore();
     }
 
