@@ -10,11 +10,13 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.note.engine.callback.ElementCallback;
 import com.pelrofen.note.engine.model.Page;
 import com.pelrofen.notes.R;
+import com.pelrofen.notes.adapter.PenTypeAdapter;
 import com.pelrofen.notes.fragment.EditNoteFragment;
 import com.pelrofen.notes.fragment.PageSelectListener;
 import com.pelrofen.notes.fragment.PenSetting;
 import com.pelrofen.view.ColorPickerView;
 import com.pelrofen.view.ColorRadioGroup;
+import com.pelrofen.view.HorizontalListView;
 import com.pelrofen.view.util.PopupManager;
 
 /**
@@ -58,6 +60,13 @@ public class EditNoteActivity extends ActionBarActivity implements ElementCallba
         if (setting != null) {
             ViewGroup pen = (ViewGroup) popupManager.getPopup(1).getContentView();
             ((SeekBar) pen.findViewById(R.id.penwidth_control)).setProgress(setting.getPenState().width);
+            PenTypeAdapter types = (PenTypeAdapter) ((HorizontalListView) pen.findViewById(R.id.pen_field))
+                    .getListAdapter();
+            for (int position = 0; position < types.getCount(); position++) {
+                if (types.getPenType(position) == setting.penType) {
+                    types.setSelectedPosition(position);
+                }
+            }
             int color = setting.getPenState().color;
             if (!((ColorRadioGroup) pen.findViewById(R.id.pick_color)).selectColor(color)) {
                 ((ColorPickerView) pen.findViewById(R.id.pen_custom_colorpicker)).setColor(color);

@@ -14,7 +14,7 @@ import com.pelrofen.util.PaperUtil;
 
 /**
  * The paper shadings of the paper popup, each shown as a small piece of that paper; the page's
- * shading shows selected.
+ * shading shows chosen.
  */
 public class ShadingAdapter extends BaseAdapter {
     private final Context context;
@@ -56,7 +56,8 @@ public class ShadingAdapter extends BaseAdapter {
             PaperUtil.createPaper(context, position).draw(new Canvas(papers[position]), new Rect(0, 0, size, size));
         }
         view.setImageBitmap(papers[position]);
-        view.setSelected(getItemId(position) == selectedId);
+        // the grid resets its children's selected state as it lays them out
+        view.setActivated(getItemId(position) == selectedId);
         return view;
     }
 }

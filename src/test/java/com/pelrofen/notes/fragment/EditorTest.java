@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -129,7 +131,11 @@ public class EditorTest
         editor.click(R.id.imageView_background);
         PopupWindow paper = editor.fragment.popupManager.getPopup(6);
         assertTrue(paper.isShowing());
-        ((GridView) paper.getContentView().findViewById(R.id.pick_shading_field)).performItemClick(null, 3, 3);
+        GridView shadings = (GridView) paper.getContentView().findViewById(R.id.pick_shading_field);
+        shadings.measure(600, 600);
+        shadings.layout(0, 0, 600, 600);
+        assertTrue(shownChosen(shadings.getChildAt(6)));
+        shadings.performItemClick(null, 3, 3);
         assertEquals(3, editor.fragment.page.getPaper().getShadingId());
         paper.dismiss();
         assertEquals(0, editor.fragment.toolGroup.getCurrentToolId());
@@ -138,6 +144,21 @@ public class EditorTest
         SharedPreferences prefs = editor.activity.getSharedPreferences("pen_setting", 0);
         assertEquals(1, prefs.getInt("pen_type", 0));
         assertEquals(custom, prefs.getInt("pen_color_1", 0));
+        editor.open(new Intent("com.pelrofen.note.NEW"));
+        HorizontalListView types = (HorizontalListView) editor.fragment.popupManager.getPopup(1).getContentView()
+            .findViewById(R.id.pen_field);
+        types.measure(600, 100);
+        types.layout(0, 0, 600, 100);
+        assertTrue(shownChosen(types.getChildAt(0)));
+        assertFalse(shownChosen(types.getChildAt(2)));
+    }
+
+    /** True when the item shows as chosen: its background shows the toolbar's selected colour. */
+    private static boolean shownChosen(View item)
+    {
+        Drawable shown = item.getBackground().getCurrent();
+        return shown instanceof ColorDrawable
+            && ((ColorDrawable) shown).getColor() == item.getResources().getColor(R.color.toolbar_selected);
     }
 
     @Test

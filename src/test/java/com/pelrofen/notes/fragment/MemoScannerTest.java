@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelrofen.note.engine.EngineUtils;
@@ -109,6 +110,9 @@ public class MemoScannerTest
 
         editor.open(scan(bitmap.getPath(), inks, 0));
         assertEquals(400, editor.fragment.page.getPageWidth());
+        View redo = editor.activity.findViewById(R.id.imageView_redo);
+        assertEquals(((View) redo.getParent()).getWidth(), redo.getRight());
+        assertEquals(redo.getLeft(), editor.activity.findViewById(R.id.imageView_undo).getRight());
         assertEquals(1, editor.fragment.page.getElements(DeferredBitmapSet.class).size());
         shadowOf(editor.activity).clickMenuItem(R.id.action_ok);
         EditorRule.settle();

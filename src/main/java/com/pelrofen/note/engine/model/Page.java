@@ -191,13 +191,26 @@ public class Page
         }
     }
 
-    /** Removes the element; byUser as in add. */
-    public void remove(GraphicsElement element, boolean byUser)
+    /** Removes the element; byUser as in add. Returns the place it had, or -1 when it had none. */
+    public int remove(GraphicsElement element, boolean byUser)
     {
-        if (elements.remove(element) && byUser)
+        int place = elements.indexOf(element);
+        if (place >= 0)
         {
-            changed(element);
+            elements.remove(place);
+            if (byUser)
+            {
+                changed(element);
+            }
         }
+        return place;
+    }
+
+    /** Puts a user's element back at the place that remove gave. */
+    public void insert(int place, GraphicsElement element)
+    {
+        elements.add(place, element);
+        changed(element);
     }
 
     private void changed(Object what)

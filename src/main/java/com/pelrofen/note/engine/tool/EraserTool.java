@@ -79,7 +79,7 @@ public class EraserTool extends Tool
                 float t = steps == 0 ? 0 : (float) i / steps;
                 if (touches(stroke, x0 + (x1 - x0) * t, y0 + (y1 - y0) * t, reach))
                 {
-                    page.remove(stroke, true);
+                    view.takeOff(stroke);
                     erased.add(stroke);
                 }
             }

@@ -21,7 +21,9 @@ import com.pelrofen.notes.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The drawing surface of the editor: the canvas (drawView) showing the current page, the frame of
@@ -50,16 +52,21 @@ public class DrawViewGroup extends FrameLayout
         void onToolbarAction(int code, Object data, ViewGroup popup);
     }
 
-    /** A user action: the elements it put on the page and those it took off. */
+    /**
+     * A user action: the elements it put on the page and those it took off, with the places that
+     * these had, in the order they left.
+     */
     private static class Change
     {
         final List<GraphicsElement> added;
         final List<GraphicsElement> removed;
+        final int[] places;
 
-        Change(List<GraphicsElement> added, List<GraphicsElement> removed)
+        Change(List<GraphicsElement> added, List<GraphicsElement> removed, int[] places)
         {
             this.added = added;
             this.removed = removed;
+            this.places = places;
         }
     }
 
@@ -67,6 +74,8 @@ public class DrawViewGroup extends FrameLayout
     private final GestureDetector gestures;
     private final List<Change> undoList = new ArrayList<Change>();
     private final List<Change> redoList = new ArrayList<Change>();
+    /** The places of the elements taken off by the action under way. */
+    private final Map<GraphicsElement, Integer> takenOff = new HashMap<GraphicsElement, Integer>();
     private DrawView drawView;
     private ElementSelectView selectView;
     private TextEditorControl textEditor;
@@ -145,6 +154,7 @@ public class DrawViewGroup extends FrameLayout
         drawView.setPage(page);
         undoList.clear();
         redoList.clear();
+        takenOff.clear();
     }
 
     /** Ends typing and selection and shows nothing until the next setPage. */
@@ -246,9 +256,25 @@ public class DrawViewGroup extends FrameLayout
      */
     public void commit(List<GraphicsElement> added, List<GraphicsElement> removed)
     {
+        int[] places = new int[removed.size()];
+        for (int i = 0; i < places.length; i++)
+        {
+            takeOff(removed.get(i));
+            places[i] = takenOff.remove(removed.get(i));
+        }
         change(removed, added);
-        undoList.add(new Change(added, removed));
+        undoList.add(new Change(added, removed, places));
         redoList.clear();
+    }
+
+    /** Takes the element off the page within the action under way, keeping the place it had. */
+    public void takeOff(GraphicsElement element)
+    {
+        int place = page.remove(element, true);
+        if (place >= 0)
+        {
+            takenOff.put(element, place);
+        }
     }
 
     private void change(List<GraphicsElement> removed, List<GraphicsElement> added)
@@ -269,7 +295,12 @@ public class DrawViewGroup extends FrameLayout
         {
             cancelSelection();
             Change last = undoList.remove(undoList.size() - 1);
-            change(last.added, last.removed);
+            change(last.added, Collections.<GraphicsElement>emptyList());
+            // back to their places, the last to leave first
+            for (int i = last.removed.size() - 1; i >= 0; i--)
+            {
+                page.insert(last.places[i], last.removed.get(i));
+            }
             redoList.add(last);
         }
     }
@@ -354,7 +385,7 @@ public class DrawViewGroup extends FrameLayout
             textEditor.setTextColor(text.getColor());
             textEditor.setTextSize((int) (text.getSize() * scale));
             textEditor.setTextShadow(text.getShadowRadius() > 0);
-            page.remove(text, true);
+            takeOff(text);
         }
         float[] point = {x, y};
         drawView.matrix.mapPoints(point);

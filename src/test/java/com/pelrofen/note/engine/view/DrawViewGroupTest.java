@@ -128,14 +128,14 @@ public class DrawViewGroupTest
         assertEquals(List.of(other), page.getElements());
 
         group.undo();
-        assertEquals(List.of(other, crossed), page.getElements());
+        assertEquals(List.of(crossed, other), page.getElements());
         group.redo();
         assertEquals(List.of(other), page.getElements());
         group.clearAll();
         assertTrue(page.getElements().isEmpty());
         group.undo();
         group.undo();
-        assertEquals(List.of(other, crossed), page.getElements());
+        assertEquals(List.of(crossed, other), page.getElements());
         group.undo();
         group.undo();
         assertTrue(page.getElements().isEmpty());
