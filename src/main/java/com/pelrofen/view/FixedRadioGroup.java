@@ -15,20 +15,10 @@ public class FixedRadioGroup extends LinearLayout {
     boolean ignoreCheckChange = false;
     final CompoundButton.OnCheckedChangeListener checkedChangeListener = new CheckedChangeListener(this);
     private final HierarchyChangeListener hierarchyListener = new HierarchyChangeListener(this);
-    private OnGroupCheckListener groupCheckListener;
 
     public FixedRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnHierarchyChangeListener(this.hierarchyListener);
-    }
-
-    @Override
-    public void setOnHierarchyChangeListener(OnHierarchyChangeListener listener) {
-        this.hierarchyListener.delegate = listener;
-    }
-
-    public void setOnGroupCheckListener(OnGroupCheckListener listener) {
-        this.groupCheckListener = listener;
     }
 
     void setCheckedFitly(int id, boolean checked) {
@@ -63,9 +53,6 @@ public class FixedRadioGroup extends LinearLayout {
             }
             this.ignoreCheckChange = false;
             this.checkedId = id;
-            if (this.groupCheckListener != null) {
-                this.groupCheckListener.onGroupChecked(this, id);
-            }
         }
         return oldId;
     }

@@ -176,7 +176,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             this.scrollListener.onScroll(this, this.firstPosition, getChildCount(), count);
         }
         if (!this.scroller.isFinished()) {
-            post(this::requestLayout);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
         }
     }
 

@@ -45,7 +45,14 @@ public class ColorViewsTest
         RadioButton black = button(group, R.id.popup_color_black);
         RadioButton red = button(group, R.id.popup_color_red);
         RadioButton blue = button(group, R.id.popup_color_blue);
-        group.addColorListener((oldColor, newColor) -> reports.add(new int[] {oldColor, newColor}));
+        group.addColorListener(new OnValueChangeListener()
+        {
+            @Override
+            public void onValueChanged(int oldColor, int newColor)
+            {
+                reports.add(new int[] {oldColor, newColor});
+            }
+        });
         int redColor = activity.getResources().getColor(R.color.pen_color_red);
         int blueColor = activity.getResources().getColor(R.color.pen_color_blue);
 
@@ -68,7 +75,14 @@ public class ColorViewsTest
     public void pickerTakesAColourOnceLaidOutAndReportsThePickedOne()
     {
         ColorPickerView picker = new ColorPickerView(activity, null);
-        picker.setOnValueChangeListener((oldColor, newColor) -> reports.add(new int[] {oldColor, newColor}));
+        picker.setOnValueChangeListener(new OnValueChangeListener()
+        {
+            @Override
+            public void onValueChanged(int oldColor, int newColor)
+            {
+                reports.add(new int[] {oldColor, newColor});
+            }
+        });
         picker.setColor(Color.BLUE);
         activity.setContentView(picker, new ViewGroup.LayoutParams(360, 200));
         ShadowLooper.idleMainLooper();

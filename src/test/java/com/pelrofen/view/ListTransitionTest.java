@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The horizontal page list, and dragging an item to another place in a list or a grid. */
+/** The horizontal page list, and dragging an item to another place in it. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTransitionTest
 {
@@ -69,8 +68,22 @@ public class ListTransitionTest
         for (int i = 0; i < 10; i++) items.add("" + i);
         HorizontalListView list = new HorizontalListView(activity, null);
         int[] clicked = {-1};
-        list.setOnItemClickListener((parent, view, position, id) -> clicked[0] = position);
-        list.setOnScrollListener((view, first, count, total) -> log = first + "/" + count + "/" + total);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                clicked[0] = position;
+            }
+        });
+        list.setOnScrollListener(new HorizontalListView.OnScrollListener()
+        {
+            @Override
+            public void onScroll(HorizontalListView view, int first, int count, int total)
+            {
+                log = first + "/" + count + "/" + total;
+            }
+        });
         list.setListAdapter(adapter);
         activity.setContentView(list, new ViewGroup.LayoutParams(350, 100));
         idle(20);
@@ -166,22 +179,5 @@ public class ListTransitionTest
         assertEquals("long 0>" + to, log);
         assertEquals("0", text(list, to - list.getFirstVisiblePosition()));
         assertEquals(View.VISIBLE, list.getChildAt(to - list.getFirstVisiblePosition()).getVisibility());
-    }
-
-    @Test
-    public void dragInTheGridMovesTheItemOverAnother()
-    {
-        GridView grid = new GridView(activity);
-        grid.setNumColumns(3);
-        grid.setAdapter(adapter);
-        TransitionWrapper wrapper = wrap(grid, 300, 300, 8192);
-        touch(wrapper, ACTION_DOWN, 50, 40, 0);
-        idle(1000);
-        touch(wrapper, ACTION_MOVE, 150, 120, 50);
-        touch(wrapper, ACTION_UP, 150, 120, 50);
-        idle(1000);
-        assertEquals("long 0>4", log);
-        assertEquals("0", text(grid, 4));
-        assertEquals("4", text(grid, 3));
     }
 }

@@ -17,7 +17,6 @@ import com.pelrofen.util.CacheManager;
 import com.pelrofen.util.MemoryCache;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The pages of a note as thumbnails, each with its page number, its bookmark and, when it has a
@@ -106,10 +105,15 @@ public class NotePageAdapter extends BasePageAdapter<Page>
         view.findViewById(R.id.page_mark).setVisibility(page.isBookmarked() ? View.VISIBLE : View.GONE);
         View record = view.findViewById(R.id.page_record);
         record.setVisibility(page.getVoicePath() != null ? View.VISIBLE : View.GONE);
-        record.setOnClickListener(v -> {
-            if (recordClickListener != null)
+        record.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
             {
-                recordClickListener.onRecordClick(position, page);
+                if (recordClickListener != null)
+                {
+                    recordClickListener.onRecordClick(position, page);
+                }
             }
         });
         view.setSelected(getItemId(position) == selectedItemId);

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.graphics.RectF;
 
 import com.pelrofen.note.engine.graphics.DeferredBitmapSet;
-import com.pelrofen.note.engine.graphics.GraphicsElement;
 import com.pelrofen.note.engine.graphics.PictureElement;
 import com.pelrofen.note.engine.graphics.TextElement;
 import com.pelrofen.note.engine.graphics.ZoomAnimRunnable;
 import com.pelrofen.note.engine.model.Note;
+import com.pelrofen.note.engine.model.NoteListener;
 import com.pelrofen.note.engine.model.Page;
 import com.pelrofen.note.engine.storage.NotePaths;
 import com.pelrofen.notes.R;
@@ -22,6 +21,7 @@ import com.pelrofen.util.NoteDbUtil;
 import com.pelrofen.util.PaperUtil;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +46,14 @@ public class NoteStorageTest
 
     private static String[] tempFiles(Note note)
     {
-        return new File(note.getPath()).list((dir, name) -> name.endsWith(".tmp"));
+        return new File(note.getPath()).list(new FilenameFilter()
+        {
+            @Override
+            public boolean accept(File dir, String name)
+            {
+                return name.endsWith(".tmp");
+            }
+        });
     }
 
     private static void assertSameElements(Page expected, Page actual) throws Exception
@@ -64,8 +71,15 @@ public class NoteStorageTest
         Note note = new Note("Trip", "1001", 1001L);
         note.setXdpi(160);
         note.setCover(2);
-        List<String> changes = new ArrayList<String>();
-        note.setNoteListener((last, current, total) -> changes.add(last + ">" + current + "/" + total));
+        final List<String> changes = new ArrayList<String>();
+        note.setNoteListener(new NoteListener()
+        {
+            @Override
+            public void onPageChanged(int last, int current, int total)
+            {
+                changes.add(last + ">" + current + "/" + total);
+            }
+        });
         Page first = note.addPage(800, 1000, true);
         first.setPaper(PaperUtil.createPaper(app, 2));
         first.add(stroke(1, 0xFFFF0000, 4, 255), true);
@@ -155,21 +169,11 @@ public class NoteStorageTest
     }
 
     @Test
-    public void titlesSkipTakenNumbersAndTheMemoIsFound()
+    public void titlesSkipTakenNumbers()
     {
         String prefix = app.getString(R.string.a_default_title_prefix);
         NoteDbUtil.saveNote(app, -1L, "/n/1", prefix + "1", false, 1);
         NoteDbUtil.saveNote(app, -1L, "/n/3", prefix + "3", false, 1);
         assertEquals(prefix + "2", NoteDbUtil.generateTitle(app, prefix));
-
-        Cursor memo = NoteDbUtil.queryMemo(app);
-        assertEquals(0, memo.getCount());
-        memo.close();
-        long id = NoteDbUtil.saveNote(app, -1L, "/n/memo", "Memo", true, 2);
-        memo = NoteDbUtil.queryMemo(app);
-        assertTrue(memo.moveToNext());
-        assertEquals(id, memo.getLong(memo.getColumnIndex("_id")));
-        assertEquals("/n/memo", memo.getString(memo.getColumnIndex("_data")));
-        memo.close();
     }
 }

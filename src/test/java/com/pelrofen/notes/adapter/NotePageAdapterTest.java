@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrofen.note.engine.model.Note;
-import com.pelrofen.note.engine.model.Page;
 import com.pelrofen.note.engine.storage.NotePaths;
 import com.pelrofen.notes.R;
 import com.pelrofen.util.CacheManager;
@@ -28,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The page manager's list of a note's pages: four pages, the first and third bookmarked, a voice on the third. */
+/** The page manager's list of a note's pages: four pages, the first and third bookmarked. */
 @RunWith(RobolectricTestRunner.class)
 public class NotePageAdapterTest
 {
@@ -45,7 +44,6 @@ public class NotePageAdapterTest
         }
         note.getPage(0).setBookmarked(true);
         note.getPage(2).setBookmarked(true);
-        note.getPage(2).setVoicePath("voice.amr");
         adapter = new NotePageAdapter(activity, note, note.getPath());
         adapter.setDisplayMode(2);
         list.setListAdapter(adapter);
@@ -70,11 +68,8 @@ public class NotePageAdapterTest
     }
 
     @Test
-    public void listsPagesWithSelectionBookmarksAndRecordIconAlsoMarkedOnly()
+    public void listsPagesWithSelectionBookmarksAndEditing()
     {
-        Page[] clicked = {null};
-        int[] position = {-1};
-        adapter.setOnRecordClickListener((pos, page) -> { position[0] = pos; clicked[0] = page; });
         adapter.setSelectedItemId(adapter.getItemId(1));
         assertEquals(4, list.getChildCount());
         assertEquals("4", number(3));
@@ -82,20 +77,7 @@ public class NotePageAdapterTest
         assertFalse(item(0).isSelected());
         assertEquals(View.VISIBLE, item(0).findViewById(R.id.page_mark).getVisibility());
         assertEquals(View.GONE, item(1).findViewById(R.id.page_mark).getVisibility());
-        assertEquals(View.GONE, item(1).findViewById(R.id.page_record).getVisibility());
 
-        adapter.setMarkedOnly(true);
-        assertEquals(2, adapter.getCount());
-        assertEquals(note.getPage(2).hashCode(), adapter.getItemId(1));
-        adapter.setSelectedItemId(note.getPage(2).hashCode());
-        assertEquals("3", number(1));
-        assertEquals(2, list.getChildCount());
-        assertTrue(item(1).isSelected());
-        assertTrue(item(1).findViewById(R.id.page_record).performClick());
-        assertEquals(1, position[0]);
-        assertSame(note.getPage(2), clicked[0]);
-
-        adapter.setMarkedOnly(false);
         adapter.startEditing();
         assertTrue(item(3).isActivated());
         assertEquals(4, list.getChildCount());

@@ -3,7 +3,6 @@ package com.pelrofen.notes.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +169,7 @@ public class EditorTest
         editor.drag(120, 120, 120, 120);
         View textEditor = editor.fragment.drawView.findViewById(R.id.textEditor);
         assertEquals(View.VISIBLE, textEditor.getVisibility());
-        ((EditText) find(textEditor, EditText.class)).setText("Hello");
+        ((EditText) ((ViewGroup) textEditor).getChildAt(0)).setText("Hello");
         editor.click(R.id.imageView_pencil);
         TextElement text = (TextElement) editor.fragment.page.getElements().get(0);
         assertEquals("Hello", text.getText());
@@ -194,26 +193,6 @@ public class EditorTest
         {
             return notes.getCount();
         }
-    }
-
-    private static View find(View view, Class<?> type)
-    {
-        if (type.isInstance(view))
-        {
-            return view;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -340,7 +319,14 @@ public class EditorTest
     public void crashSavesTheEditStateAndHandsTheThrowableOn()
     {
         final Throwable[] handed = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handed[0] = ex);
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+        {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex)
+            {
+                handed[0] = ex;
+            }
+        });
         editor.open(new Intent("com.pelrofen.note.NEW"));
         editor.drag(100, 100, 150, 120);
         RuntimeException crash = new RuntimeException("crash");

@@ -21,7 +21,6 @@ import com.pelrofen.note.engine.storage.NotePaths;
 import com.pelrofen.notes.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
