@@ -15,6 +15,8 @@ class DiscardClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.deleteTempFiles();
+        // nothing is left to open again at the next start
+        fragment.clearNoteSavedFlag();
         fragment.closeFragment();
     }
 }

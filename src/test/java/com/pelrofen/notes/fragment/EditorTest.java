@@ -231,6 +231,9 @@ public class EditorTest
         editor.drag(100, 100, 150, 120);
         String path = editor.fragment.note.getPath();
         editor.click(R.id.next_page);
+        editor.controller.pause().saveInstanceState(new Bundle()).stop();
+        EditorRule.settle();
+        editor.controller.start().resume();
         editor.activity.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -239,6 +242,7 @@ public class EditorTest
         EditorRule.settle();
         assertTrue(editor.activity.isFinishing());
         assertFalse(new File(path).exists());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(editor.activity).getBoolean("note_saved", false));
 
         editor.open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Kept"));
         editor.drag(100, 100, 150, 120);
