@@ -262,7 +262,7 @@ public class DrawViewGroup extends FrameLayout
             takeOff(removed.get(i));
             places[i] = takenOff.remove(removed.get(i));
         }
-        change(removed, added);
+        change(Collections.<GraphicsElement>emptyList(), added);
         undoList.add(new Change(added, removed, places));
         redoList.clear();
     }
