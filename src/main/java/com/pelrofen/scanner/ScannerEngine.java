@@ -17,7 +17,7 @@ public class ScannerEngine
             else
                 System.loadLibrary("scanner");
         }
-        catch(Exception e)
+        catch(Exception | UnsatisfiedLinkError e)
         {
             e.printStackTrace();
         }

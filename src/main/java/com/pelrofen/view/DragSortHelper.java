@@ -40,12 +40,23 @@ public class DragSortHelper implements AdapterView.OnItemLongClickListener, View
     public DragSortHelper(ViewGroup viewGroup) {
         this.parent = viewGroup;
         // Adapter views get one item listener. Plain groups register each current child, so
-        // children added later are not draggable, and an empty plain group is rejected.
+        // children added later are not draggable, and an empty plain group is rejected. Such a
+        // child takes the touches it long-clicks, so it hands them on in the parent's coordinates.
         if (this.parent instanceof AdapterView) {
             ((AdapterView) this.parent).setOnItemLongClickListener(this);
         } else if (this.parent.getChildCount() > 0) {
+            View.OnTouchListener childTouchListener = new View.OnTouchListener() {
+                public boolean onTouch(View child, MotionEvent motionEvent) {
+                    MotionEvent inParent = MotionEvent.obtain(motionEvent);
+                    inParent.offsetLocation(child.getLeft(), child.getTop());
+                    boolean handled = touchListener.onTouch(parent, inParent);
+                    inParent.recycle();
+                    return handled;
+                }
+            };
             for (int i = 0; i < this.parent.getChildCount(); i++) {
                 this.parent.getChildAt(i).setOnLongClickListener(this);
+                this.parent.getChildAt(i).setOnTouchListener(childTouchListener);
             }
         } else {
             throw new UnsupportedOperationException();
@@ -112,7 +123,10 @@ public class DragSortHelper implements AdapterView.OnItemLongClickListener, View
         view.setDrawingCacheEnabled(true);
         view.invalidate();
         Bitmap drawingCache = view.getDrawingCache();
-        return Bitmap.createScaledBitmap(drawingCache, (int) (1.16f * ((float) drawingCache.getWidth())), (int) (1.16f * ((float) drawingCache.getHeight())), true);
+        Bitmap bitmap = Bitmap.createScaledBitmap(drawingCache, (int) (1.16f * ((float) drawingCache.getWidth())), (int) (1.16f * ((float) drawingCache.getHeight())), true);
+        view.destroyDrawingCache();
+        view.setDrawingCacheEnabled(false);
+        return bitmap;
     }
 
     /**

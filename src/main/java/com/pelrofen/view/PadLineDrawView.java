@@ -65,9 +65,10 @@ public class PadLineDrawView extends NewMoveableDrawView
             // Map the last touch position into canvas coordinates
             transform.matrix.invert(this.tempMatrix);
             this.tempMatrix.postConcat(drawController.getTransform().matrix);
-            this.tempMatrix.mapPoints(this.touchPoint);
+            final float[] point = new float[2];
+            this.tempMatrix.mapPoints(point, this.touchPoint);
             canvas.save();
-            canvas.translate(this.touchPoint[0], this.touchPoint[1]);
+            canvas.translate(point[0], point[1]);
             this.penPointDrawable.draw(canvas);
             canvas.restore();
         }

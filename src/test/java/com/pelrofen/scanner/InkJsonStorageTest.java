@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The scanner's ink file: strokes written and read back, scaled, and its empty and missing cases. */
+/**
+ * The scanner's ink file: strokes written and read back, scaled, and its empty and missing cases;
+ * the scanner engine without its native library.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InkJsonStorageTest
 {
@@ -109,5 +112,11 @@ public class InkJsonStorageTest
         assertFalse(InkJsonStorage.loadInks(page, path, 1));
         assertFalse(page.isChanged());
         assertTrue(page.getElements().isEmpty());
+    }
+
+    @Test
+    public void scannerEngineLoadsWithoutItsNativeLibrary()
+    {
+        ScannerEngine.loadScannerLibrary("/nowhere");
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The horizontal page list, and dragging an item to another place in it. */
+/** The horizontal page list, and dragging an item to another place in it or in a plain group. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTransitionTest
 {
@@ -179,5 +180,29 @@ public class ListTransitionTest
         assertEquals("long 0>" + to, log);
         assertEquals("0", text(list, to - list.getFirstVisiblePosition()));
         assertEquals(View.VISIBLE, list.getChildAt(to - list.getFirstVisiblePosition()).getVisibility());
+    }
+
+    @Test
+    public void childOfAPlainGroupIsDraggedOntoAnother()
+    {
+        LinearLayout row = new LinearLayout(activity);
+        for (int i = 0; i < 3; i++) row.addView(new TextView(activity), 100, 80);
+        DragSortHelper helper = new DragSortHelper(row);
+        helper.setCallback(new DragCallback()
+        {
+            public boolean onDrag(View view, int action, MotionEvent event)
+            {
+                log += action + "@" + row.indexOfChild(view) + " ";
+                return true;
+            }
+        });
+        activity.setContentView(row, new ViewGroup.LayoutParams(300, 80));
+        idle(20);
+        touch(row, ACTION_DOWN, 150, 40, 0);
+        idle(1000);
+        touch(row, ACTION_MOVE, 250, 40, 50);
+        touch(row, ACTION_UP, 250, 40, 50);
+        assertEquals("1@1 5@1 5@2 2@2 2@2 3@2 4@2 4@1 ", log);
+        assertEquals(View.VISIBLE, row.getChildAt(1).getVisibility());
     }
 }

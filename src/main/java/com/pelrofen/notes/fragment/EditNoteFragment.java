@@ -476,8 +476,8 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
     private void parseIntent(Bundle extras) {
         if (extras != null) {
             // A non-null saved bundle means the fragment is being recreated. onActivityResult then
-            // ignores a camera result, and the memo capture branch does not open the camera again
-            // while a pending path exists.
+            // ignores the result of a camera started before it, and the memo capture branch does
+            // not open the camera again while a pending path exists.
             hasAddImage = true;
             pendingImagePath = extras.getString("add_image_path");
         }
@@ -1329,6 +1329,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
      */
     private void go2Capture() {
         CommonUtil.logDebug("EditNoteFragment", "go2Capture");
+        hasAddImage = false;
         pendingImagePath = NotePaths
                 .newCapturePath();
         Uri imageUri = Uri.fromFile(new File(pendingImagePath));
@@ -2263,9 +2264,9 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
         super.onActivityResult(requestCode, resultCode, data);
 
         // A camera result is used only when a capture path is pending and the fragment was not
-        // recreated from saved state. After that check the pending path is cleared whether or not
-        // the capture succeeded. Album and map results need RESULT_OK and a non-null intent. Each
-        // image is inserted with its EXIF rotation.
+        // recreated from saved state since the camera started. After that check the pending path
+        // is cleared whether or not the capture succeeded. Album and map results need RESULT_OK
+        // and a non-null intent. Each image is inserted with its EXIF rotation.
         Uri uri = null;
         if (((requestCode == FROM_CAPTURE)
                 && pendingImagePath != null)) {

@@ -33,6 +33,14 @@ class EditorRule
         return this;
     }
 
+    void recreate()
+    {
+        controller.recreate();
+        activity = controller.get();
+        fragment = (EditNoteFragment) activity.getSupportFragmentManager().findFragmentById(R.id.note_fragment);
+        settle();
+    }
+
     static void settle()
     {
         for (int i = 0; i < 8; i++)

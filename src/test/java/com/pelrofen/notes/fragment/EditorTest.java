@@ -306,11 +306,7 @@ public class EditorTest
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 
         editor.drag(60, 150, 110, 170);
-        editor.controller.recreate();
-        editor.fragment = (EditNoteFragment) editor.controller.get().getSupportFragmentManager()
-            .findFragmentById(R.id.note_fragment);
-        editor.activity = editor.controller.get();
-        EditorRule.settle();
+        editor.recreate();
         assertEquals(1, editor.fragment.note.getCurrentIndex());
         assertEquals(2, editor.fragment.page.getElements().size());
 

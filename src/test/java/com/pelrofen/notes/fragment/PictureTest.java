@@ -132,6 +132,12 @@ public class PictureTest
         jpeg(((Uri) camera.getParcelableExtra("output")).getPath(), 0);
         answer(camera, Activity.RESULT_OK, null);
         assertEquals(1, pictures().size());
+        // a recreated editor takes the picture of a camera started after it
+        editor.recreate();
+        camera = pick(R.id.photo);
+        jpeg(((Uri) camera.getParcelableExtra("output")).getPath(), 0);
+        answer(camera, Activity.RESULT_OK, null);
+        assertEquals(2, pictures().size());
 
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -149,7 +155,7 @@ public class PictureTest
         Activity map = Robolectric.buildActivity(MapActivity.class, request).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         answer(request, Activity.RESULT_OK, shadowOf(map).getResultIntent());
-        assertEquals(2, pictures().size());
+        assertEquals(3, pictures().size());
     }
 
     @Test

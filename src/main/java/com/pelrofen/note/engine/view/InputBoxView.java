@@ -218,8 +218,8 @@ public class InputBoxView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int width = measureHeight(widthMeasureSpec);
-        final int height = measureWidth(heightMeasureSpec);
+        final int width = measureWidth(widthMeasureSpec);
+        final int height = measureHeight(heightMeasureSpec);
         setMeasuredDimension(width, height);
         // A measured width of 1080 gives 930, the same x the handle starts at in onSizeChanged.
         centerOffset = (float)(getMeasuredWidth() - suggestXToRightEdge);
@@ -268,8 +268,9 @@ public class InputBoxView extends View {
         case MotionEvent.ACTION_MOVE:
         	if (canDrag && isActive()) {
         		// Moves horizontally only, by the change since the last event. For example, last
-        		// 500 and now 520 shifts the handle 20 px right.
-        		handleRect.offset(x - lastTouchX, 0);
+        		// 500 and now 520 shifts the handle 20 px right, its centre kept between bot and top.
+        		handleRect.offset(Math.max((int) bot, Math.min((int) top,
+        		        handleRect.centerX() + x - lastTouchX)) - handleRect.centerX(), 0);
         		lastTouchX = x;
         		
         		if(callback != null)

@@ -125,9 +125,11 @@ public class ZoomInDrawView extends DrawView {
                     getHeight(), null,
                     Canvas.ALL_SAVE_FLAG);
 
-            // applyMatrix resets the matrix first, so the second call alone determines drawMatrix.
+            // applyMatrix resets the matrix first, so the second call alone determines drawMatrix,
+            // which the drawing below and the touch mapping read through the draw state.
             applyMatrix(drawMatrix, scaleFactor);
             applyMatrix(drawMatrix, zoomController.getScale());
+            drawState.matrix.set(drawMatrix);
             super.onDraw(canvas);
             // draw the separator
             Paint p = new Paint();
