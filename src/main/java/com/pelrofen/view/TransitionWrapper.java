@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  */
 public class TransitionWrapper extends FrameLayout implements DragCallback {
     /** Modes: a horizontal list scrolls left and right, a grid up and down. */
-    static final int MODE_LIST = 4096;
+    public static final int MODE_LIST = 4096;
 
     ViewGroup contentView;
     ReorderHelper reorderHelper;
@@ -89,10 +90,10 @@ public class TransitionWrapper extends FrameLayout implements DragCallback {
         return bitmap;
     }
 
-    /** DragSortHelper's events on the content: 1 start, 2 move, 3 drop. */
+    /** DragSortHelper's events on the content: started, location, drop. */
     public boolean onDrag(View view, int action, MotionEvent event) {
         switch (action) {
-            case 1:
+            case DragEvent.ACTION_DRAG_STARTED:
                 this.dragging = true;
                 this.firstVisiblePosition = this.reorderHelper.getFirstVisiblePosition();
                 this.fromPosition = this.reorderHelper.pointToPosition(this.downEvent);
@@ -101,11 +102,11 @@ public class TransitionWrapper extends FrameLayout implements DragCallback {
                 this.dragView = this.contentView.getChildAt(this.dragPosition - this.firstVisiblePosition);
                 this.reorderHelper.onLongPress();
                 break;
-            case 2:
+            case DragEvent.ACTION_DRAG_LOCATION:
                 updateTarget(event);
                 autoScroll(event);
                 break;
-            case 3:
+            case DragEvent.ACTION_DROP:
                 this.dragging = false;
                 this.autoScrolling = false;
                 updateTarget(event);

@@ -17,7 +17,7 @@ class CanvasSizeListener implements DrawViewGroup.OnCanvasSizeListener {
 
     @Override
     public void onCanvasSizeChanged(int width, int height) {
-        if (started || !fragment.ready2) {
+        if (started || !fragment.ready) {
             return;
         }
         started = true;

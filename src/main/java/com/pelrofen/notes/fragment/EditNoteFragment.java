@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -108,7 +109,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
 
     /**
      * Static, so every instance of this fragment shares one load thread and handler.
-     * initLoadThread2 creates them only once.
+     * initLoadThread creates them only once.
      */
     private static HandlerThread loadThread;
     private static Handler loadHandler;
@@ -196,7 +197,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
     private ToolChangeListener engineListener = new ToolChangeHandler(this);
     private View.OnClickListener clickListener = new BottomBarClickListener(this);
     Observer pageObserver = new PageObserver(this);
-    boolean ready2 = false;
+    boolean ready = false;
     boolean pageLoaded = false;
     boolean hasPageData = false;
     private boolean newNoteCreated = false;
@@ -208,7 +209,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
      */
     private SparseArray<Dialog> dialogs = new SparseArray<>(3);
 
-    private void initLoadThread2() {
+    private void initLoadThread() {
         if (loadThread == null) {
             CommonUtil.logDebug("EditNoteFragment", "initLoadThread()");
             loadThread = new HandlerThread("load thread", 6);
@@ -251,7 +252,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
             orientation = activity.getResources().getConfiguration().orientation;
             CommonUtil.logDebug("EditNoteFragment", "onCreate ScreenOrientation:"
                     + orientation);
-            initLoadThread2();
+            initLoadThread();
 
             parseIntent(savedInstanceState);
         }
@@ -534,11 +535,10 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
                 bitmapHeight = options.outHeight;
             }
 
-            int shading = 0;
             createNote(
                     activity
                             .getString(R.string.a_title_annotation),
-                    shading, 6);
+                    0, 6);
             isNewNote = true;
         } else if (action.equals("android.intent.action.SEND")) {
             Uri uri = intent.getData();
@@ -713,8 +713,8 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
             noteOpened = true;
             editMode = true;
         }
-        // Reached only when no branch returned early, so ready2 marks a usable entry mode.
-        ready2 = true;
+        // Reached only when no branch returned early, so ready marks a usable entry mode.
+        ready = true;
     }
 
     /**
@@ -791,22 +791,22 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
     final void addEmptyPage() {
         CommonUtil.logDebug("EditNoteFragment", "New Empty Page");
 
-        PaperBackground pageCache;
+        PaperBackground paper;
         if (fromScanner) {
-            pageCache = new BitmapPaper(
+            paper = new BitmapPaper(
                     new File(bitmapPath), -1);
         } else {
             if (note.getPageCount() > 0) {
                 noteShading = note.getPage(note.getPageCount() - 1).getPaper()
                         .getShadingId();
             }
-            pageCache = PaperUtil
+            paper = PaperUtil
                     .createPaper(activity, noteShading);
         }
         page = note.addPage(pageWidth,
                 pageHeight, false);
         page
-                .setPaper(pageCache);
+                .setPaper(paper);
         attachElementListener();
     }
 
@@ -843,7 +843,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
      */
     final void preloadPages(int pageNum) {
         CommonUtil.logDebug("EditNoteFragment", "tryPreloadPages");
-        if (!ready2) {
+        if (!ready) {
             CommonUtil.logDebug("EditNoteFragment", "abandon PreloadPages");
         } else {
             final PageLoader loader = note.getPageLoader();
@@ -851,19 +851,19 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
             boolean hasNext = note.getCurrentIndex() + pageNum < note.getPageCount();
             if (hasPrev || hasNext) {
                 if (hasNext) {
-                    Page aPage2 = note.getPage(note.getCurrentIndex()
+                    Page nextPage = note.getPage(note.getCurrentIndex()
                             + pageNum);
-                    if (loader.canLoad(aPage2)) {
-                        loader.load(aPage2);
+                    if (loader.canLoad(nextPage)) {
+                        loader.load(nextPage);
                     } else {
                         return;
                     }
                 }
                 if (hasPrev) {
-                    Page aPage1 = note.getPage(note.getCurrentIndex()
+                    Page prevPage = note.getPage(note.getCurrentIndex()
                             - pageNum);
-                    if (loader.canLoad(aPage1)) {
-                        loader.load(aPage1);
+                    if (loader.canLoad(prevPage)) {
+                        loader.load(prevPage);
                     } else {
                         return;
                     }
@@ -1033,10 +1033,10 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
             SharedPreferences prefs;
             if (fromScanner) {
                 prefs = activity.getSharedPreferences(
-                        "scanner_pen_setting", 0);
+                        "scanner_pen_setting", Context.MODE_PRIVATE);
             } else {
                 prefs = activity.getSharedPreferences(
-                        "pen_setting", 0);
+                        "pen_setting", Context.MODE_PRIVATE);
             }
             penSetting = new PenSetting(prefs, activity);
             if (fromScanner) {
@@ -1083,10 +1083,10 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
         if (penSetting != null && activity != null) {
             if (fromScanner) {
                 penSetting.save(activity.getSharedPreferences(
-                        "scanner_pen_setting", 0));
+                        "scanner_pen_setting", Context.MODE_PRIVATE));
             } else {
                 penSetting.save(activity.getSharedPreferences(
-                        "pen_setting", 0));
+                        "pen_setting", Context.MODE_PRIVATE));
             }
         }
     }
@@ -1227,31 +1227,31 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
      * Evicts both the bitmap and the ink entry of every page that has a bitmap cache. Keys are the
      * note directory followed by the file name.
      */
-    void markNoteBitmapsDirty(final Note b) {
+    void markNoteBitmapsDirty(final Note note) {
         CommonUtil.logDebug("EditNoteFragment", "markNoteBitmapsDirty");
-        String notePath = NotePaths.getNoteDir(b
+        String notePath = NotePaths.getNoteDir(note
                 .getPath());
         MemoryCache<String, String> bitmapCache = CacheManager
                 .getCache();
-        for (Page g : b.getPages()) {
-            if (g.hasBitmapCache()) {
-                String bitmapId = notePath + g.getBitmapName();
-                String inkId = notePath + g.getInkName();
+        for (Page p : note.getPages()) {
+            if (p.hasBitmapCache()) {
+                String bitmapId = notePath + p.getBitmapName();
+                String inkId = notePath + p.getInkName();
                 bitmapCache.remove(bitmapId);
                 bitmapCache.remove(inkId);
             }
         }
     }
 
-    void markPageBitmapsDirty(Page g) {
+    void markPageBitmapsDirty(Page p) {
         CommonUtil.logDebug("EditNoteFragment", "markPageBitmapsDirty");
         String notePath = NotePaths.getNoteDir(note
                 .getPath());
         MemoryCache<String, String> bitmapCache = CacheManager
                 .getCache();
-        if (g.hasBitmapCache()) {
-            String bitmapId = notePath + g.getBitmapName();
-            String inkId = notePath + g.getInkName();
+        if (p.hasBitmapCache()) {
+            String bitmapId = notePath + p.getBitmapName();
+            String inkId = notePath + p.getInkName();
             bitmapCache.remove(bitmapId);
             bitmapCache.remove(inkId);
         }
@@ -1395,7 +1395,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
         Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
         unregisterSPenHover();
         defaultExceptionHandler = null;
-        ready2 = false;
+        ready = false;
     }
 
     /**
@@ -1538,8 +1538,8 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
                         "EditNoteFragment", "Setting Action",
                         "EditNoteFragment Setting PenWidth", 0L);
                 ActionStats.record(3206);
-                PenState penState2 = penSetting.getPenState();
-                penState2.width = (Integer) data;
+                PenState penState = penSetting.getPenState();
+                penState.width = (Integer) data;
                 updatePenWidth();
                 return;
             }
@@ -1943,7 +1943,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
             ((ShadingAdapter) ((AdapterView<?>) popup
                     .findViewById(R.id.pick_shading_field))
                     .getAdapter())
-                    .setSelectedItemId((long) PaperUtil.getShadingPosition(page.getPaper()
+                    .setSelectedItemId(PaperUtil.getShadingPosition(page.getPaper()
                             .getShadingId()));
         }
     }
@@ -2010,7 +2010,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
         pageIndicator.setText(pageName);
         if (pageAdapter != null) {
             if (pageAdapter.isMarkedOnly()) {
-                pageAdapter.setSelectedItemId((long) note.getPage(page)
+                pageAdapter.setSelectedItemId(note.getPage(page)
                         .hashCode());
             } else {
                 pageAdapter.setSelectedItemId(pageAdapter.getItemId(page));
@@ -2056,7 +2056,7 @@ public class EditNoteFragment extends Fragment implements NoteListener, Deferred
             pageList.setOnScrollListener(new PageListScrollListener(this));
 
             transitionWrapper
-                    .setTransitionMode(4096);
+                    .setTransitionMode(TransitionWrapper.MODE_LIST);
             transitionListener = new EditGridController(this, pageList);
             transitionWrapper.setTransitionListener(transitionListener);
             transitionWrapper.setTransitionEnabled(false);
