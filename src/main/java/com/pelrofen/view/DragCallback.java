@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Action codes as DragSortHelper sends them: 1 start, 5 enter, 2 move, 6 exit, 3 drop, 4 end. The
- * return value is ignored there.
+ * Action codes as DragSortHelper sends them, the DragEvent actions: started, entered, location,
+ * exited, drop, ended. The return value is ignored there.
  */
 public interface DragCallback {
     boolean onDrag(View view, int action, MotionEvent motionEvent);

@@ -2,7 +2,10 @@ package com.pelrofen.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.view.DragEvent;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,12 +78,12 @@ public class DragSortHelper implements AdapterView.OnItemLongClickListener, View
             this.dragging = true;
             this.dragOffset = 0;
             // The floating copy is drawn 16% larger than the item itself.
-            int scaledOffsetX = (int) (1.16f * ((float) (this.dragX - view.getLeft())));
-            int scaledOffsetY = (int) (1.16f * ((float) (this.dragY - view.getTop())));
+            int scaledOffsetX = (int) (1.16f * (this.dragX - view.getLeft()));
+            int scaledOffsetY = (int) (1.16f * (this.dragY - view.getTop()));
             // The item's screen position, moved back by half the 16% growth so the enlarged copy
             // stays centred. A 100 px wide item shifts 8 px. dragOffset is already 0 here.
-            this.dragX = (int) (((float) ((this.offsetX + view.getLeft()) + this.dragOffset)) - ((((float) view.getMeasuredWidth()) * 0.15999997f) / 2.0f));
-            this.dragY = (int) (((float) ((this.offsetY + view.getTop()) + this.dragOffset)) - ((((float) view.getMeasuredHeight()) * 0.15999997f) / 2.0f));
+            this.dragX = (int) ((this.offsetX + view.getLeft() + this.dragOffset) - view.getMeasuredWidth() * (1.16f - 1.0f) / 2.0f);
+            this.dragY = (int) ((this.offsetY + view.getTop() + this.dragOffset) - view.getMeasuredHeight() * (1.16f - 1.0f) / 2.0f);
             // From here on, offsetX/offsetY hold the finger's offset inside the enlarged image,
             // which the move handler uses.
             this.offsetX = scaledOffsetX;
@@ -92,27 +95,30 @@ public class DragSortHelper implements AdapterView.OnItemLongClickListener, View
             this.dragImage = imageView;
             this.dragView = view;
             // INVISIBLE keeps the item's slot in the layout while its copy floats.
-            this.dragView.setVisibility(4);
+            this.dragView.setVisibility(View.INVISIBLE);
             this.dragParams = new WindowManager.LayoutParams();
             // Top-left gravity makes x and y absolute screen coordinates.
-            this.dragParams.gravity = 51;
+            this.dragParams.gravity = Gravity.TOP | Gravity.LEFT;
             this.dragParams.x = this.dragX;
             this.dragParams.y = this.dragY;
             this.dragParams.alpha = 0.9f;
-            this.dragParams.height = -2;
-            this.dragParams.width = -2;
-            this.dragParams.flags = 920;
-            this.dragParams.format = -3;
+            this.dragParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.dragParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.dragParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            this.dragParams.format = PixelFormat.TRANSLUCENT;
             this.dragParams.windowAnimations = 0;
             if (this.windowManager == null) {
-                this.windowManager = (WindowManager) context.getSystemService("window");
+                this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             }
             this.windowManager.addView(this.dragImage, this.dragParams);
-            // Start (1) and enter (5) go to the parent or to the dragged item, depending on
-            // dragOnParent.
-            View view2 = this.dragOnParent ? this.parent : this.dragView;
-            dispatchDrag(view2, 1, null);
-            dispatchDrag(view2, 5, null);
+            // Start and enter go to the parent or to the dragged item, depending on dragOnParent.
+            View target = this.dragOnParent ? this.parent : this.dragView;
+            dispatchDrag(target, DragEvent.ACTION_DRAG_STARTED, null);
+            dispatchDrag(target, DragEvent.ACTION_DRAG_ENTERED, null);
         }
     }
 
@@ -123,40 +129,40 @@ public class DragSortHelper implements AdapterView.OnItemLongClickListener, View
         view.setDrawingCacheEnabled(true);
         view.invalidate();
         Bitmap drawingCache = view.getDrawingCache();
-        Bitmap bitmap = Bitmap.createScaledBitmap(drawingCache, (int) (1.16f * ((float) drawingCache.getWidth())), (int) (1.16f * ((float) drawingCache.getHeight())), true);
+        Bitmap bitmap = Bitmap.createScaledBitmap(drawingCache, (int) (1.16f * drawingCache.getWidth()), (int) (1.16f * drawingCache.getHeight()), true);
         view.destroyDrawingCache();
         view.setDrawingCacheEnabled(false);
         return bitmap;
     }
 
     /**
-     * Drop (3) then end (4) go to every child under the finger, then end goes to the dragged item.
+     * Drop then end go to every child under the finger, then end goes to the dragged item.
      * The hover set is refreshed first so the release point counts.
      */
     protected void stopDrag(MotionEvent motionEvent) {
         this.dragging = false;
         if (this.dragOnParent) {
-            dispatchDrag(this.parent, 3, motionEvent);
-            dispatchDrag(this.parent, 4, null);
+            dispatchDrag(this.parent, DragEvent.ACTION_DROP, motionEvent);
+            dispatchDrag(this.parent, DragEvent.ACTION_DRAG_ENDED, null);
         } else {
             updateHover(motionEvent);
             Iterator<View> it = this.hoveredChildren.iterator();
             while (it.hasNext()) {
                 View view = it.next();
-                dispatchDrag(view, 3, motionEvent);
-                dispatchDrag(view, 4, null);
+                dispatchDrag(view, DragEvent.ACTION_DROP, motionEvent);
+                dispatchDrag(view, DragEvent.ACTION_DRAG_ENDED, null);
             }
-            dispatchDrag(this.dragView, 4, null);
+            dispatchDrag(this.dragView, DragEvent.ACTION_DRAG_ENDED, null);
             this.hoveredChildren.clear();
         }
         if (this.dragImage != null) {
-            this.dragImage.setVisibility(8);
+            this.dragImage.setVisibility(View.GONE);
             // The image is detached from the view before the bitmap is recycled below, so nothing
             // draws a recycled bitmap.
             this.dragImage.setImageBitmap(null);
             this.windowManager.removeView(this.dragImage);
             this.dragImage = null;
-            this.dragView.setVisibility(0);
+            this.dragView.setVisibility(View.VISIBLE);
         }
         if (this.dragBitmap != null && !this.dragBitmap.isRecycled()) {
             this.dragBitmap.recycle();
@@ -172,15 +178,15 @@ public class DragSortHelper implements AdapterView.OnItemLongClickListener, View
         this.dragParams.y = this.dragY;
         this.windowManager.updateViewLayout(this.dragImage, this.dragParams);
         if (this.dragOnParent) {
-            dispatchDrag(this.parent, 2, motionEvent);
+            dispatchDrag(this.parent, DragEvent.ACTION_DRAG_LOCATION, motionEvent);
         } else {
             updateHover(motionEvent);
         }
     }
 
     /**
-     * The point is compared with child bounds in the parent's coordinates. A child gets 5 once on
-     * entry, 2 on every move while inside, and 6 on leaving.
+     * The point is compared with child bounds in the parent's coordinates. A child gets ENTERED
+     * once on entry, LOCATION on every move while inside, and EXITED on leaving.
      */
     private void updateHover(MotionEvent motionEvent) {
         int x = (int) motionEvent.getX();
@@ -191,12 +197,12 @@ public class DragSortHelper implements AdapterView.OnItemLongClickListener, View
             rect.set(childAt.getLeft(), childAt.getTop(), childAt.getRight(), childAt.getBottom());
             if (rect.contains(x, y)) {
                 if (!this.hoveredChildren.contains(childAt)) {
-                    dispatchDrag(childAt, 5, null);
+                    dispatchDrag(childAt, DragEvent.ACTION_DRAG_ENTERED, null);
                     this.hoveredChildren.add(childAt);
                 }
-                dispatchDrag(childAt, 2, motionEvent);
+                dispatchDrag(childAt, DragEvent.ACTION_DRAG_LOCATION, motionEvent);
             } else if (this.hoveredChildren.contains(childAt)) {
-                dispatchDrag(childAt, 6, null);
+                dispatchDrag(childAt, DragEvent.ACTION_DRAG_EXITED, null);
                 this.hoveredChildren.remove(childAt);
             }
         }

@@ -11,22 +11,23 @@ class DragTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // While dragging, every event is consumed. Up (1) or cancel (3) ends the drag; move (2)
+        // While dragging, every event is consumed. Up or cancel ends the drag; move
         // places the image's top-left at the finger minus its offset in the image.
         if (this.helper.dragging) {
             switch (motionEvent.getAction()) {
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.helper.stopDrag(motionEvent);
                     break;
-                case 2:
-                    this.helper.dragX = ((int) (motionEvent.getRawX() - ((float) this.helper.offsetX))) + this.helper.dragOffset;
-                    this.helper.dragY = ((int) (motionEvent.getRawY() - ((float) this.helper.offsetY))) + this.helper.dragOffset;
+                case MotionEvent.ACTION_MOVE:
+                    this.helper.dragX = ((int) (motionEvent.getRawX() - this.helper.offsetX)) + this.helper.dragOffset;
+                    this.helper.dragY = ((int) (motionEvent.getRawY() - this.helper.offsetY)) + this.helper.dragOffset;
                     this.helper.moveDrag(motionEvent);
                     break;
             }
             return true;
-        } if (motionEvent.getAction() != 0) {
+        }
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         } else {
             this.helper.offsetX = (int) (motionEvent.getRawX() - motionEvent.getX());

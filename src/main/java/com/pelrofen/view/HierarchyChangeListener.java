@@ -19,7 +19,7 @@ class HierarchyChangeListener implements ViewGroup.OnHierarchyChangeListener {
     public void onChildViewAdded(View parent, View child) {
         if (parent == this.group && (child instanceof CompoundButton)) {
             // A button without an id gets its hash code, so checkedId can refer to it.
-            if (child.getId() == -1) {
+            if (child.getId() == View.NO_ID) {
                 child.setId(child.hashCode());
             }
             // A button added with the remembered checked id is checked as it joins.
