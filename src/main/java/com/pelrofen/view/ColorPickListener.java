@@ -10,10 +10,10 @@ class ColorPickListener implements OnValueChangeListener {
     }
 
     /**
-     * The position is ignored. The shadow is re-sent because its colour is derived from the text
+     * The old colour is ignored. The shadow is re-sent because its colour is derived from the text
      * colour.
      */
-    public void onValueChanged(int position, int newColor) {
+    public void onValueChanged(int oldColor, int newColor) {
         this.control.textColor = newColor;
         if (this.control.listener != null) {
             this.control.listener.onTextColorChanged(newColor);

@@ -104,9 +104,9 @@ public class CustomTextControl extends TextEditorControl
     }
     
     @Override
-    public void applyTextStyle(TextStyle seting)
+    public void applyTextStyle(TextStyle style)
     {
-        super.applyTextStyle(seting);
+        super.applyTextStyle(style);
         textStyle.setSize(textSize);
         textStyle.setColor(textColor);
         // Shadow radius is textSize / 6 in integer division. For example, size 40 gives 6.

@@ -17,7 +17,7 @@ import com.pelrofen.util.CommonUtil;
 
 /**
  * Connects drag reordering to a page list: it scrolls the list, hit-tests its items and moves
- * pages in the Document.
+ * pages in the note.
  */
 public class EditGridController implements ReorderHelper {
     private EditNoteFragment fragment;
@@ -108,18 +108,18 @@ public class EditGridController implements ReorderHelper {
                     this.fragment.showPageAt(newPos);
                 } else {
                     // Pages between the old and new slot shift by one toward the gap.
-                    int movedUp = oldPos > newPos ? 1 : 0;
+                    boolean movedUp = oldPos > newPos;
                     int newCurrent;
                     boolean inRange;
                     // The current page shifts only if it lies between the two slots. Moving 5 to 2
                     // turns current 3 into 4; moving 2 to 5 turns current 4 into 3.
-                    if (current < (movedUp != 0 ? newPos : oldPos) || current > (movedUp != 0 ? oldPos : newPos)) {
+                    if (current < (movedUp ? newPos : oldPos) || current > (movedUp ? oldPos : newPos)) {
                         inRange = false;
                     } else {
                         inRange = true;
                     }
                     if (inRange) {
-                        if (movedUp != 0) {
+                        if (movedUp) {
                             newCurrent = current + 1;
                         } else {
                             newCurrent = current - 1;

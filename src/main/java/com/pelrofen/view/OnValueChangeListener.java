@@ -1,8 +1,8 @@
 package com.pelrofen.view;
 
 /**
- * Receives the value chosen at a position. ColorPickListener ignores the position.
+ * Receives the old and the new value. ColorPickListener ignores the old one.
  */
 public interface OnValueChangeListener {
-    void onValueChanged(int position, int value);
+    void onValueChanged(int oldValue, int newValue);
 }

@@ -51,7 +51,7 @@ public class OverscrollEffect {
         this.edgeHeight = this.edge.getIntrinsicHeight();
         this.glowHeight = this.glow.getIntrinsicHeight();
         this.glowWidth = this.glow.getIntrinsicWidth();
-        this.maxEffectHeight = (int) (Math.min(((float) this.glowHeight) * 4.0f * ((float) this.glowHeight) / ((float) this.glowWidth) * 0.6f, ((float) this.glowHeight) * 4.0f) + 0.5f);
+        this.maxEffectHeight = (int) (Math.min(this.glowHeight * 4.0f * this.glowHeight / this.glowWidth * 0.6f, this.glowHeight * 4.0f) + 0.5f);
         // The glow is drawn at least 300 dp wide, e.g. 600 px at density 2.
         this.minWidth = (int) ((resources.getDisplayMetrics().density * 300.0f) + 0.5f);
         this.interpolator = new DecelerateInterpolator();
@@ -76,7 +76,7 @@ public class OverscrollEffect {
      */
     public boolean onPull(float deltaDistance) {
         long currentTime = AnimationUtils.currentAnimationTimeMillis();
-        if (this.state != 4 || ((float) (currentTime - this.startTime)) >= this.duration) {
+        if (this.state != 4 || (currentTime - this.startTime) >= this.duration) {
             if (this.state != 1) {
                 this.glowScaleY = 1.0f;
             }
@@ -137,12 +137,11 @@ public class OverscrollEffect {
      * Returns true while another frame is needed.
      */
     public boolean draw(Canvas canvas) {
-        boolean z = false;
         update();
         this.glow.setAlpha((int) (Math.max(0.0f, Math.min(this.glowAlpha, 1.0f)) * 255.0f));
         // Glow height is glowHeight² / glowWidth times scale, capped at four glow heights. For
         // example, 100x200 at scale 4 gives 120 px.
-        int glowBottom = (int) Math.min(((float) this.glowHeight) * this.glowScaleY * ((float) this.glowHeight) / ((float) this.glowWidth) * 0.6f, ((float) this.glowHeight) * 4.0f);
+        int glowBottom = (int) Math.min(this.glowHeight * this.glowScaleY * this.glowHeight / this.glowWidth * 0.6f, this.glowHeight * 4.0f);
         if (this.width < this.minWidth) {
             // A narrow view gets a negative left, so the glow stays minWidth wide and centred.
             // Width 200 with minWidth 300 spans -50..250.
@@ -153,7 +152,7 @@ public class OverscrollEffect {
         }
         this.glow.draw(canvas);
         this.edge.setAlpha((int) (Math.max(0.0f, Math.min(this.edgeAlpha, 1.0f)) * 255.0f));
-        int edgeBottom = (int) (((float) this.edgeHeight) * this.edgeScaleY);
+        int edgeBottom = (int) (this.edgeHeight * this.edgeScaleY);
         if (this.width < this.minWidth) {
             int left = (this.width - this.minWidth) / 2;
             this.edge.setBounds(left, 0, this.width - left, edgeBottom);
@@ -165,10 +164,7 @@ public class OverscrollEffect {
         if (this.state == 3 && glowBottom == 0 && edgeBottom == 0) {
             this.state = 0;
         }
-        if (this.state != 0) {
-            z = true;
-        }
-        return z;
+        return this.state != 0;
     }
 
     /**
@@ -176,14 +172,14 @@ public class OverscrollEffect {
      * advances the state.
      */
     private void update() {
-        float min = Math.min(((float) (AnimationUtils.currentAnimationTimeMillis() - this.startTime)) / this.duration, 1.0f);
-        float interpolation = this.interpolator.getInterpolation(min);
+        float progress = Math.min((AnimationUtils.currentAnimationTimeMillis() - this.startTime) / this.duration, 1.0f);
+        float interpolation = this.interpolator.getInterpolation(progress);
         this.edgeAlpha = this.edgeAlphaStart + ((this.edgeAlphaFinish - this.edgeAlphaStart) * interpolation);
         this.edgeScaleY = this.edgeScaleYStart + ((this.edgeScaleYFinish - this.edgeScaleYStart) * interpolation);
         this.glowAlpha = this.glowAlphaStart + ((this.glowAlphaFinish - this.glowAlphaStart) * interpolation);
         this.glowScaleY = this.glowScaleYStart + ((this.glowScaleYFinish - this.glowScaleYStart) * interpolation);
-        if (min >= 0.999f) {
-            float f;
+        if (progress >= 0.999f) {
+            float factor;
             switch (this.state) {
                 case 1:
                     this.state = 4;
@@ -216,11 +212,11 @@ public class OverscrollEffect {
                     return;
                 case 4:
                     if (this.glowScaleYFinish == 0.0f) {
-                        f = Float.MAX_VALUE;
+                        factor = Float.MAX_VALUE;
                     } else {
-                        f = 1.0f / (this.glowScaleYFinish * this.glowScaleYFinish);
+                        factor = 1.0f / (this.glowScaleYFinish * this.glowScaleYFinish);
                     }
-                    this.edgeScaleY = (f * (interpolation * (this.edgeScaleYFinish - this.edgeScaleYStart))) + this.edgeScaleYStart;
+                    this.edgeScaleY = (factor * (interpolation * (this.edgeScaleYFinish - this.edgeScaleYStart))) + this.edgeScaleYStart;
                     this.state = 3;
                     return;
                 default:

@@ -16,15 +16,10 @@ class ToggleClickListener implements View.OnClickListener {
      * colour and size.
      */
     public void onClick(View view) {
-        boolean z;
-        if (this.control.shadowButton.isSelected()) {
-            z = false;
-        } else {
-            z = true;
-        }
-        this.control.shadowButton.setSelected(z);
+        boolean selected = !this.control.shadowButton.isSelected();
+        this.control.shadowButton.setSelected(selected);
         if (this.control.listener != null) {
-            this.control.listener.onShadowChanged(z, EngineUtils.shadowColorOf(this.control.textColor), 0.0f, 0.0f, this.control.textSize / 6);
+            this.control.listener.onShadowChanged(selected, EngineUtils.shadowColorOf(this.control.textColor), 0.0f, 0.0f, this.control.textSize / 6);
         }
     }
 }

@@ -23,9 +23,9 @@ class TransitionCountDown extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Elapsed fraction, e.g. duration 300 with 120 ms left gives 0.6. Non-positive values are
         // skipped.
-        float f = 1.0f - ((((float) millisUntilFinished) * 1.0f) / ((float) this.transition.duration));
-        if (f > 0.0f) {
-            this.transition.updateTransition(f);
+        float fraction = 1.0f - (float) millisUntilFinished / this.transition.duration;
+        if (fraction > 0.0f) {
+            this.transition.updateTransition(fraction);
         }
     }
 }

@@ -36,6 +36,6 @@ class TransitionSnapshot {
     }
 
     public void draw(Canvas canvas) {
-        canvas.drawBitmap(this.bitmap, (float) this.currentX, (float) this.currentY, null);
+        canvas.drawBitmap(this.bitmap, this.currentX, this.currentY, null);
     }
 }
