@@ -121,8 +121,8 @@ public class InkJsonStorage
         if (inks.size() > 0)
         {
             JSONObject root = new JSONObject();
-            JSONArray rootlist1 = new JSONArray();
-            root.put("graphics", rootlist1);
+            JSONArray rootlist = new JSONArray();
+            root.put("graphics", rootlist);
             JSONObject units = new JSONObject();
             units.put("pos", "0x0");
             units.put("size", width + "x" + height);
@@ -133,7 +133,7 @@ public class InkJsonStorage
             units.put("dpi", page.getDpi());
             JSONArray pens = new JSONArray();
             units.put("pen", pens);
-            rootlist1.put(units);
+            rootlist.put(units);
             
             for (GraphicsElement info : inks)
             {

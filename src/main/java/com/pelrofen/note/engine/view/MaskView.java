@@ -26,7 +26,7 @@ public class MaskView extends View {
 		// The centre (400,400) and radius 600 are fixed pixels, not scaled to the view. The
 		// gradient runs from transparent at the centre to grey at radius 600, and CLAMP keeps it
 		// grey beyond.
-		gradient = new RadialGradient(400,400,600, 0, Color.GRAY,Shader.TileMode.CLAMP);
+		gradient = new RadialGradient(400,400,600, Color.TRANSPARENT, Color.GRAY,Shader.TileMode.CLAMP);
 		maskPaint.setShader(gradient);
 	}
 	
