@@ -57,8 +57,8 @@ public class ImageViewTouchBase extends ImageView
         this.init();
     }
     
-    public ImageViewTouchBase(final Context context, final AttributeSet set) {
-        super(context, set);
+    public ImageViewTouchBase(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.baseMatrix = new Matrix();
         this.suppMatrix = new Matrix();
         this.displayMatrix = new Matrix();
@@ -87,12 +87,11 @@ public class ImageViewTouchBase extends ImageView
         }
     }
     
-    // Key code 4 is the back key
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         boolean handled = true;
         // Only the first press of the back key is tracked. Repeats and all other keys get the
         // default handling.
-        if (keyCode != 4 || keyEvent.getRepeatCount() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getRepeatCount() != 0) {
             handled = super.onKeyDown(keyCode, keyEvent);
         } else {
             keyEvent.startTracking();
@@ -104,7 +103,7 @@ public class ImageViewTouchBase extends ImageView
         boolean handled;
         // Back while zoomed in resets the zoom to 1 and consumes the key. At scale 1 or below, the
         // press goes through as usual.
-        if (keyCode == 4 && keyEvent.isTracking() && !keyEvent.isCanceled() && this.getScale() > 1.0f) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.isTracking() && !keyEvent.isCanceled() && this.getScale() > 1.0f) {
             this.zoomToCenter(1.0f);
             handled = true;
         }
@@ -198,7 +197,7 @@ public class ImageViewTouchBase extends ImageView
         else {
             float deltaX = 0.0f;
             final Matrix displayMatrix = this.getDisplayMatrix();
-            final RectF rectF = new RectF(0.0f, 0.0f, (float)this.bitmapState.getBitmap().getWidth(), (float)(this.bitmapState.getBitmap().getHeight() + this.drawableOffset));
+            final RectF rectF = new RectF(0.0f, 0.0f, this.bitmapState.getBitmap().getWidth(), this.bitmapState.getBitmap().getHeight() + this.drawableOffset);
             displayMatrix.mapRect(rectF);
             final float height = rectF.height();
             final float width = rectF.width();
@@ -252,20 +251,20 @@ public class ImageViewTouchBase extends ImageView
     }
     
     public RectF getDisplayRect() {
-        RectF mapDisplayRect;
+        RectF rect;
         if (this.bitmapState == null || this.bitmapState.getBitmap() == null) {
-            mapDisplayRect = null;
+            rect = null;
         }
         else {
-            mapDisplayRect = new RectF();
-            this.mapDisplayRect(mapDisplayRect);
+            rect = new RectF();
+            this.mapDisplayRect(rect);
         }
-        return mapDisplayRect;
+        return rect;
     }
     
     private void mapDisplayRect(final RectF rectF) {
         // Unlike center and computeFitMatrix, this rectangle leaves out drawableOffset.
-        rectF.set(0.0f, 0.0f, (float)this.bitmapState.getWidth(), (float)this.bitmapState.getHeight());
+        rectF.set(0.0f, 0.0f, this.bitmapState.getWidth(), this.bitmapState.getHeight());
         this.getDisplayMatrix().mapRect(rectF);
     }
     
@@ -286,17 +285,17 @@ public class ImageViewTouchBase extends ImageView
      * it. The height counted includes drawableOffset.
      */
     private void computeFitMatrix(final BitmapState bitmapState, final Matrix matrix) {
-        final float width = (float)this.getWidth();
-        final float height = (float)this.getHeight();
-        final float bitmapWidth = (float)bitmapState.getWidth();
-        final float bitmapHeight = (float)(bitmapState.getHeight() + this.drawableOffset);
+        final float width = this.getWidth();
+        final float height = this.getHeight();
+        final float bitmapWidth = bitmapState.getWidth();
+        final float bitmapHeight = bitmapState.getHeight() + this.drawableOffset;
         matrix.reset();
         // Example: a 2000x1000 bitmap in a 1000x1000 view with limit 1 gives min(0.5, 1) = 0.5,
         // then a translation of (0, 250).
-        final float min = Math.min(Math.min(width / bitmapWidth, this.fitScaleLimit), Math.min(height / bitmapHeight, this.fitScaleLimit));
+        final float scale = Math.min(Math.min(width / bitmapWidth, this.fitScaleLimit), Math.min(height / bitmapHeight, this.fitScaleLimit));
         matrix.postConcat(bitmapState.getRotateMatrix());
-        matrix.postScale(min, min);
-        matrix.postTranslate((width - bitmapWidth * min) / 2.0f, (height - bitmapHeight * min) / 2.0f);
+        matrix.postScale(scale, scale);
+        matrix.postTranslate((width - bitmapWidth * scale) / 2.0f, (height - bitmapHeight * scale) / 2.0f);
     }
     
     public void setFitScaleLimit(final float fitScaleLimit) {

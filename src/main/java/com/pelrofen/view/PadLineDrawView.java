@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.pelrofen.note.engine.model.NoteDocument;
 import com.pelrofen.note.engine.view.NewMoveableDrawView;
@@ -19,8 +20,8 @@ public class PadLineDrawView extends NewMoveableDrawView
     private Drawable penPointDrawable;
     private float[] touchPoint;
     
-    public PadLineDrawView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public PadLineDrawView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.touchPoint = new float[2];
         this.setMoveable(false);
         this.penPointDrawable = this.getResources().getDrawable(com.pelrofen.notes.R.drawable.ic_pen_point);
@@ -38,8 +39,7 @@ public class PadLineDrawView extends NewMoveableDrawView
             // page 540 wide gives 2.
             pageScale = width * 1.0f / document.getPage().getWidth();
         }
-        // 0 is View.VISIBLE.
-        if (this.getVisibility() == 0) {
+        if (this.getVisibility() == View.VISIBLE) {
             background.setBounds(width, height);
         }
         this.applyTransform(transform.matrix, transform.scale);
@@ -74,7 +74,7 @@ public class PadLineDrawView extends NewMoveableDrawView
         }
         // Cache bitmaps are shown only while drawing is in progress in touch mode 1. The cache
         // matrix is undone by this view's transform and redone by the controller's.
-        if (this.getVisibility() == 0 && this.showCache && drawController.isDrawing() && touchMode == 1) {
+        if (this.getVisibility() == View.VISIBLE && this.showCache && drawController.isDrawing() && touchMode == 1) {
             final Matrix matrix = new Matrix();
             this.tempMatrix.set(this.cacheMatrix);
             transform.matrix.invert(matrix);

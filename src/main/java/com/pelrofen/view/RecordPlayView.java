@@ -31,8 +31,8 @@ public class RecordPlayView extends View
     float sweepProgress;
     String path;
     
-    public RecordPlayView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public RecordPlayView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         // mutate() keeps the alpha changes made here from reaching other users of the same
         // drawable resource.
         this.playIcon = this.getResources().getDrawable(R.drawable.ic_play_record).mutate();
@@ -44,7 +44,7 @@ public class RecordPlayView extends View
         this.playingIcon.setBounds((int)(-this.iconRadius), (int)(-this.iconRadius), (int)this.iconRadius, (int)this.iconRadius);
         this.currentIcon = this.playIcon;
         this.arcBounds = new RectF(-this.iconRadius, -this.iconRadius, this.iconRadius, this.iconRadius);
-        (this.arcPaint = new Paint(1)).setStyle(Paint.Style.STROKE);
+        (this.arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setStyle(Paint.Style.STROKE);
         this.arcPaint.setStrokeWidth(6.0f);
         // The gradient is centred at the origin, matching the translated canvas.
         this.arcPaint.setShader(new SweepGradient(0.0f, 0.0f, -7479748, -13782528));
@@ -53,7 +53,7 @@ public class RecordPlayView extends View
     
     protected void onDraw(final Canvas canvas) {
         canvas.save();
-        canvas.translate((float)(this.contentWidth / 2), (float)(this.contentHeight / 2));
+        canvas.translate(this.contentWidth / 2, this.contentHeight / 2);
         if (this.playing) {
             canvas.save();
             // Rotating by -90 makes the arc start at the top. sweepProgress 0 to 1 maps to 0 to
@@ -100,7 +100,7 @@ public class RecordPlayView extends View
     public void setVisibility(final int visibility) {
         super.setVisibility(visibility);
         // Any visibility other than VISIBLE stops playback.
-        if (visibility != 0) {
+        if (visibility != View.VISIBLE) {
             this.stopPlaying();
         }
     }

@@ -42,11 +42,9 @@ public class ViscousFluidScroller
     }
     
     public final void forceFinished(final boolean finished) {
-        final ScrollerAxis horizontalScroller = this.horizontalScroller;
-        final ScrollerAxis verticalScroller = this.verticalScroller;
         // Only sets the flags. abortAnimation calls finish() on each axis instead.
-        verticalScroller.finished = finished;
-        horizontalScroller.finished = finished;
+        this.verticalScroller.finished = finished;
+        this.horizontalScroller.finished = finished;
     }
     
     public final int getCurrX() {
@@ -156,8 +154,7 @@ public class ViscousFluidScroller
             // This is e^-1, the first branch's value at scaled = 1, so the two pieces meet.
             final float start = 0.36787945f;
             final float tail = (1.0f - start) * (1.0f - (float)Math.exp(1.0f - scaled));
-            final float factor = 1.0f;
-            result = start + tail * factor;
+            result = start + tail;
         }
         return result * ViscousFluidScroller.viscousNormalize;
     }

@@ -222,7 +222,7 @@ public class InputBoxView extends View {
         final int height = measureHeight(heightMeasureSpec);
         setMeasuredDimension(width, height);
         // A measured width of 1080 gives 930, the same x the handle starts at in onSizeChanged.
-        centerOffset = (float)(getMeasuredWidth() - suggestXToRightEdge);
+        centerOffset = getMeasuredWidth() - suggestXToRightEdge;
     }
 
 

@@ -172,12 +172,12 @@ public class ZoomInDrawView extends DrawView {
             NoteLog.log("ZoomInDrawView","onDraw matrix:" + drawMatrix);
         } else if (layoutMode == 2) {
 
-            RectF nextRectF = zoomController.getCombinedRect();
-            matrix.postTranslate(-nextRectF.left, -nextRectF.top);
+            RectF combinedRectF = zoomController.getCombinedRect();
+            matrix.postTranslate(-combinedRectF.left, -combinedRectF.top);
             matrix.postScale(zoomController.getScale(), zoomController.getScale());
             scaleFactor = zoomController.getScale();
-            NoteLog.log("ZoomInDrawView","onDraw left:" + nextRectF.left + " top:"
-                    + nextRectF.top);
+            NoteLog.log("ZoomInDrawView","onDraw left:" + combinedRectF.left + " top:"
+                    + combinedRectF.top);
             NoteLog.log("ZoomInDrawView","onDraw matrix:" + drawMatrix);
         }
     }
