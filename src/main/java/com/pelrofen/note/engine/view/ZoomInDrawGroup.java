@@ -101,7 +101,6 @@ public class ZoomInDrawGroup extends LinearLayout implements Observer {
         NoteLog.log("ZoomInDrawGroup","reLayout mDrawingRect:"
                 + drawingRect.toString());
         NoteLog.log("ZoomInDrawGroup","reLayout mNextRect:" + nextRect.toString());
-        float[] destX = new float[2];
 
         int width;
         int height;
@@ -124,8 +123,6 @@ public class ZoomInDrawGroup extends LinearLayout implements Observer {
                 NoteLog.log("ZoomInDrawGroup","reLayout before drawingRect:"
                         + width);
                 NoteLog.log("ZoomInDrawGroup","reLayout drawingRect:" + height);
-                destX[0] = nextRect.left;
-                destX[1] = nextRect.right;
 
                 // Translate, then scale. For example, a next rect of (100,200)-(500,400) at scale
                 // 2 becomes (0,0)-(800,400), giving the lower view 800x400.

@@ -115,10 +115,6 @@ public class ZoomInDrawView extends DrawView {
             canvas.drawRect(0, 0, getWidth(),
                     getHeight(), grayFillPaint);
         } else {
-            if (pendingRedraw) {
-                
-            }
-
             // Pairs with the restore below, so everything drawn between them is composited as one
             // layer.
             canvas.saveLayer(0, 0, getWidth(),
