@@ -165,7 +165,7 @@ public class ListTransitionTest
     {
         HorizontalListView list = new HorizontalListView(activity, null);
         list.setListAdapter(adapter);
-        TransitionWrapper wrapper = wrap(list, 350, 100, 4096);
+        TransitionWrapper wrapper = wrap(list, 350, 100, TransitionWrapper.MODE_LIST);
         touch(wrapper, ACTION_DOWN, 50, 40, 0);
         idle(1000);
         touch(wrapper, ACTION_MOVE, 250, 40, 50);
